@@ -1,0 +1,23 @@
+package lorrevel.musictrans;
+
+import android.net.Uri;
+
+import lorrevel.core.DialogCallback;
+
+class OpenUriCallback extends DialogCallback {
+	final ProjectsActivity activity;
+
+	private final Uri uri;
+
+	OpenUriCallback(ProjectsActivity paramProjectsActivity, Uri paramUri) {
+		activity = paramProjectsActivity;
+		this.uri = paramUri;
+	}
+
+	@Override
+	public void onAccept()
+	{
+		// The import starts only when the user accepts.
+		this.activity.importFile(this.uri);
+	}
+}

@@ -1,0 +1,28 @@
+package lorrevel.musictrans;
+
+import android.view.View;
+
+class PlayerButtonClickListener implements View.OnClickListener {
+	final PlayerActivity activity;
+	
+	PlayerButtonClickListener(PlayerActivity paramPlayerActivity)
+	{
+		activity = paramPlayerActivity;
+	}
+	
+	public void onClick(View view)
+	{
+	  // Opens the controller dialog matching the clicked view's id. Any other id does nothing.
+	  switch (view.getId()) {
+	  case R.id.pitch: 
+	    this.activity.pitchController.show(this.activity); 
+	    break;
+	  case R.id.transport:       
+	  	this.activity.transportController.show(this.activity);
+	    break;
+	  case R.id.gain: 
+	    this.activity.gainController.show(this.activity); 
+	    break;
+	  }
+	}
+}

@@ -1,0 +1,19 @@
+package lorrevel.musictrans;
+
+import android.view.ViewTreeObserver;
+
+class PlayerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	final PlayerActivity activity;
+	PlayerLayoutListener(PlayerActivity paramPlayerActivity)
+	{
+		activity = paramPlayerActivity;
+	}
+	
+	/**
+	 * Runs on every global layout pass, not only the first.
+	 */
+	public void onGlobalLayout()
+	{
+		this.activity.initProject();
+	}
+}

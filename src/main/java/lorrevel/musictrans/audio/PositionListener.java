@@ -1,0 +1,5 @@
+package lorrevel.musictrans.audio;
+
+public interface PositionListener {
+	void onPosition(long pos);
+}

@@ -1,0 +1,51 @@
+package lorrevel.musictrans.billing;
+
+import android.os.AsyncTask;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import lorrevel.privcore.NetUtils;
+
+class ErrorReportTask extends AsyncTask {
+	private final Throwable error;
+	private final String email;
+
+	ErrorReportTask(Throwable error, String email) {
+		this.error = error;
+		this.email = email;
+	}
+
+	protected Void sendReport(Void... params) {
+		try {
+			StringWriter sw1 = new StringWriter();
+			PrintWriter m = new PrintWriter(sw1);
+
+			Throwable cause = error.getCause();
+			if (cause != null) {
+				cause.printStackTrace(m);
+			} else {
+				error.printStackTrace(m);
+			}
+			String trace = "Exception:" + error + "\nMessage: " + error.getMessage() + "\n" + sw1.toString();
+			String url = "http://store.example" + "/services/postError.php?app={app}".replace("{app}", "musictrans");
+			Map<String, String> data = new HashMap<>();
+			data.put("trace", trace);
+			data.put("email", URLEncoder.encode(email, "UTF-8"));
+			NetUtils.post(url, null, data);
+		} catch (Exception e1) {
+			error.printStackTrace();
+			e1.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return sendReport((Void[]) params);
+	}
+
+}

@@ -1,0 +1,5 @@
+package lorrevel.musictrans.billing;
+
+public interface PurchaseListener {
+	void onPurchasesUpdated();
+}

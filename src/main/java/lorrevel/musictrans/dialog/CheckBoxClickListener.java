@@ -1,0 +1,24 @@
+package lorrevel.musictrans.dialog;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+
+import lorrevel.musictrans.R;
+
+class CheckBoxClickListener implements OnClickListener {
+	final SettingsDialog owner;
+
+	CheckBoxClickListener(SettingsDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.chkEnabled:
+			owner.setEnabledState(((CheckBox)v).isChecked());
+			break;
+		}
+	}
+}

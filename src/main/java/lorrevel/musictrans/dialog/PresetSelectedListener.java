@@ -1,0 +1,40 @@
+package lorrevel.musictrans.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+
+import lorrevel.musictrans.views.HSeekBar;
+
+class PresetSelectedListener implements OnItemSelectedListener {
+	final SettingsDialog owner;
+	private final int[] barIds;
+	private final Dialog dialog;
+
+	PresetSelectedListener(SettingsDialog owner, int[] barIds, Dialog dialog) {
+		this.owner = owner;
+		this.barIds = barIds;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		owner.presetIndex = position;
+		// The first entry is only the instructions text
+		if (position == 0)
+			return;
+		float[] preset = SettingsDialog.presets[position-1];
+		for (int i = 0; i < preset.length; i++) {
+			int barId = barIds[i];
+			HSeekBar bar = (HSeekBar)dialog.findViewById(barId);
+			bar.endDrag();
+			bar.setProgress((int)(50*preset[i]));
+			bar.invalidate();
+		}
+	}
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		
+	}
+}

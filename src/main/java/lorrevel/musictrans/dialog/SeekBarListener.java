@@ -1,0 +1,42 @@
+package lorrevel.musictrans.dialog;
+
+import android.app.Dialog;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import lorrevel.musictrans.R;
+import lorrevel.musictrans.SimpleSeekBarListener;
+import lorrevel.musictrans.views.HSeekBar;
+
+class SeekBarListener extends SimpleSeekBarListener {
+	final SettingsDialog owner;
+	private final Dialog dialog;
+
+	SeekBarListener(SettingsDialog owner, Dialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		HSeekBar bar = (HSeekBar)seekBar;
+		// Moving a filter bar by hand leaves the current preset
+		if (bar.isDragging())
+			if (seekBar.getId() == R.id.lowBar || seekBar.getId() == R.id.midBar) {
+				Spinner presetSpinner = (Spinner)dialog.findViewById(R.id.presetSpinner);
+				presetSpinner.setSelection(0);
+				
+			}
+		switch (seekBar.getId()) {
+		case R.id.tempoBar:
+			owner.setTempo(progress);
+			break;
+		case R.id.lowBar:
+			owner.setMidGain(progress);
+			break;
+		case R.id.midBar:
+			owner.setLowGain(progress);
+			break;
+		}
+	}
+}

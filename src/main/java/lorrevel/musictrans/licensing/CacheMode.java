@@ -1,0 +1,5 @@
+package lorrevel.musictrans.licensing;
+
+enum CacheMode {
+	LAST_SAVED, STILL_VALID
+}

@@ -1,0 +1,25 @@
+package lorrevel.privcore;
+
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds its target weakly, so the task does not keep it alive.
+ */
+public abstract class WeakTask extends AsyncTask {
+
+    private WeakReference ref;
+
+    public WeakTask(Object ref) {
+        this.ref = new WeakReference(ref);
+    }
+
+    /**
+     * May return null once the target has been collected.
+     */
+    protected Object getTarget() {
+        return ref.get();
+    }
+
+}

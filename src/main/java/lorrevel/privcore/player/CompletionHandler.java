@@ -1,0 +1,25 @@
+package lorrevel.privcore.player;
+
+import android.media.MediaPlayer;
+
+class CompletionHandler implements MediaPlayer.OnCompletionListener {
+    final VideoPlayer player;
+
+    CompletionHandler(VideoPlayer player) {
+        this.player = player;
+    }
+
+    /**
+     * finish is reported only when playback ended by itself, because stop and error set
+     * stopRequested first.
+     */
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        player.playing = false;
+        if (!player.stopRequested && player.playbackListener != null) {
+            player.playbackListener.finish();
+        }
+        player.releaseSubtitles();
+        player.mediaPlayer.reset();
+    }
+}

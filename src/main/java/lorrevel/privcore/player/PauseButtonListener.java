@@ -1,0 +1,21 @@
+package lorrevel.privcore.player;
+
+import android.view.View;
+
+class PauseButtonListener implements View.OnClickListener {
+
+    final VideoControllerView controller;
+
+    PauseButtonListener(VideoControllerView controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Toggles playback, then restarts the 4000 ms hide timer, matching TIMEOUT_MS.
+     */
+    @Override
+    public void onClick(View v) {
+        controller.doPauseResume();
+        controller.show(4000);
+    }
+}
