@@ -12,7 +12,7 @@ public abstract class BaseBackgroundTask extends AsyncTask {
 
     Object result = null;
 
-    public abstract Object compute();
+    public abstract Object compute() throws Exception;
 
     public void onDone() {
     }

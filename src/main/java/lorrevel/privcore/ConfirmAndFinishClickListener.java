@@ -13,7 +13,7 @@ class ConfirmAndFinishClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.onConfirm();
+        callback.onAccept();
         callback.onFinish();
     }
 }

@@ -16,6 +16,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.onConfirm();
+        callback.onAccept();
     }
 }

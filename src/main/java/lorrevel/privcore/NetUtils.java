@@ -18,6 +18,7 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.Provider;
 import java.security.Provider.Service;
 import java.security.Security;
@@ -480,6 +481,20 @@ public final class NetUtils {
 			if (os!=null) os.close();
 			if (wr!=null) wr.close(); 
 		}
+	}
+
+	/**
+	 * Posts data form-encoded: each key and value URL-encoded as UTF-8, joined as k=v&k=v.
+	 */
+	public static byte[] post(String url, Map<String, String> hh, Map<String, String> data) throws IOException {
+		StringBuffer body = new StringBuffer();
+		for (Entry<String,String> entry : data.entrySet()) {
+			if (body.length() > 0)
+				body.append("&");
+			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=");
+			body.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+		}
+		return postForBytes(url, hh, body.toString());
 	}
 
 	public static byte[] fetchBytesWithProgress(String url, Map<String,String> hh, ProgressListener progressListener) throws IOException {

@@ -17,7 +17,7 @@ class SafeConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            callback.onConfirm();
+            callback.onAccept();
         }
     }
 }

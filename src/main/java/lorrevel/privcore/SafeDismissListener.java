@@ -17,7 +17,7 @@ class SafeDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (callback != null) {
-            callback.onConfirm();
+            callback.onAccept();
         }
     }
 }

@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lorrevel.privcore.HttpUtil;
+import lorrevel.privcore.NetUtils;
 
 public abstract class JsonResponseParser {
 
 	public Object fetch(String path) throws IOException, JSONException, LicenseException {
-		byte[] response = HttpUtil.download(path);
+		byte[] response = NetUtils.fetchBytesSimple(path);
 		String data = new String(response).trim();
 		return parseObject(new JSONObject(data));
 	}
@@ -28,7 +28,7 @@ public abstract class JsonResponseParser {
 
 	public List fetchList(String path) throws IOException, JSONException, LicenseException {
 		List list = new ArrayList();
-		byte[] response = HttpUtil.download(path);
+		byte[] response = NetUtils.fetchBytesSimple(path);
 		String data = new String(response).trim();
 		JSONArray array = data.startsWith("{") ? rejectObject(new JSONObject(
 				data)) : new JSONArray(data);
