@@ -16,15 +16,15 @@ class OctaveUpClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View v) {
-      		int newOctave = activity.getSession().increaseOctave();  		
+      		int newOctave = activity.getPlayer().increaseOctave();  		
     		// Pushes the octave to native code only while the engine is absent, stopped or paused.
     		if (activity.engine == null || !activity.engine.isRunning() || activity.engine.isPaused()) {
     			NativeInterface.dspSpectrumSetOctave(newOctave);
     	    } 
-            // Valid octaves run from 0 to NativeInterface.engineVersion. Each button is disabled
+            // Valid octaves run from 0 to NativeInterface.maxOctave. Each button is disabled
             // at its end of that range.
             downButton.setEnabled(newOctave > 0);
-            upButton.setEnabled(newOctave < NativeInterface.engineVersion);
+            upButton.setEnabled(newOctave < NativeInterface.maxOctave);
             activity.updateNoteLabels(newOctave);
     }
 }

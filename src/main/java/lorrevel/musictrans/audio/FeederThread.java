@@ -2,7 +2,6 @@ package lorrevel.musictrans.audio;
 
 import android.util.Log;
 
-import java.io.IOException;
 
 /**
  * Refills buffers through sink.process on its own thread. The queue is a five-slot ring where null
@@ -69,7 +68,7 @@ class FeederThread extends Thread {
 
 				try {
 					player.sink.process(buffer);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The buffer is marked ready even if process threw, so the playback thread never
