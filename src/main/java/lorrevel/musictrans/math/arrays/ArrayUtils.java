@@ -2,7 +2,7 @@ package lorrevel.musictrans.math.arrays;
 
 import java.util.Arrays;
 
-import lorrevel.musictrans.tone.filter.math.Complex;
+import lorrevel.musictrans.audio.filter.algebra.Complex;
 
 public class ArrayUtils {
 	private ArrayUtils(){}

@@ -2,7 +2,7 @@ package lorrevel.musictrans.math.arrays;
 
 import java.util.Comparator;
 
-import lorrevel.musictrans.tone.filter.math.Complex;
+import lorrevel.musictrans.audio.filter.algebra.Complex;
 
 class NotePitchComparator implements Comparator{
 	public int compareNotes(Complex o1, Complex o2){
