@@ -31,7 +31,7 @@ class ErrorReportTask extends AsyncTask {
 				error.printStackTrace(m);
 			}
 			String trace = "Exception:" + error + "\nMessage: " + error.getMessage() + "\n" + sw1.toString();
-			String url = "http://store.example" + "/services/postError.php?app={app}".replace("{app}", "musictrans");
+			String url = System.getProperty("lorrevel.store.url", "http://store.example") + "/services/postError.php?app={app}".replace("{app}", "musictrans");
 			Map<String, String> data = new HashMap<>();
 			data.put("trace", trace);
 			data.put("email", URLEncoder.encode(email, "UTF-8"));

@@ -11,7 +11,7 @@ import lorrevel.privcore.NetUtils;
 public class StoreApi {
 	public static final String SKU_FULL_VERSION = "full_version";
 	public static final String SKU_TEST_PURCHASED = "android.test.purchased";
-	private static final String BASE_URL = "http://store.example";
+	private static final String BASE_URL = System.getProperty("lorrevel.store.url", "http://store.example");
 	private static final String APP_NAME = "musictrans";
 	private static final String USER_CODE_PATH = "/services/getUserCodeGoogle.php?app={app}&sku={sku}&email={email}";
 	private static final String REGISTER_PURCHASE_PATH = "/services/registerGooglePurchase.php?app={app}&sku={sku}&email={email}&tx={tx}";
@@ -23,7 +23,7 @@ public class StoreApi {
 
 	public static Boolean pingServer(){
 		try {
-			NetUtils.download(BASE_URL + PING_PATH);
+			NetUtils.fetchBytesSimple(BASE_URL + PING_PATH);
 			return true;
 		}catch (Exception e){
 		}
@@ -32,7 +32,7 @@ public class StoreApi {
 
 	public static String fetchUserCode(String email) throws IOException, JSONException {
 		String url = (BASE_URL+USER_CODE_PATH).replace("{app}", APP_NAME).replace("{email}", URLEncoder.encode(email, "UTF-8")).replace("{sku}", SKU_FULL_VERSION);
-		byte[] data = NetUtils.download(url);
+		byte[] data = NetUtils.fetchBytesSimple(url);
 		String s = new String(data, "ASCII");
 		JSONObject j = new JSONObject(s);
 		return j.getString("code");
@@ -40,7 +40,7 @@ public class StoreApi {
 
 	public static void cancelPurchase(String email, String user_code) throws IOException {
 		String url = (BASE_URL+REGISTER_CANCEL_PATH).replace("{app}", APP_NAME).replace("{email}", URLEncoder.encode(email, "UTF-8")).replace("{sku}", SKU_FULL_VERSION);
-		NetUtils.download(url);
+		NetUtils.fetchBytesSimple(url);
 	}
 
 	public static void verifyPurchase(String email, String user_code, PurchaseRecord pr) {
@@ -60,7 +60,7 @@ public class StoreApi {
 
 	public static void registerPurchase(String email, String user_code, PurchaseRecord pr) throws IOException {
 		String url = (BASE_URL+REGISTER_PURCHASE_PATH).replace("{app}", APP_NAME).replace("{email}", URLEncoder.encode(email, "UTF-8")).replace("{sku}", SKU_FULL_VERSION).replace("{tx}", pr.getTransactionId());
-		NetUtils.download(url);
+		NetUtils.fetchBytesSimple(url);
 	}
 
 	// rethrows a checked exception without declaring it

@@ -20,7 +20,7 @@ public class LicenseManager {
 	
 	private static final String PREFS_NAME = "lorrevel.musictrans.licensing";
 	private static final long VALIDITY_MS  = 15*60*1000L;
-	private static final String API_URL = "http://api.vendor.example/";
+	private static final String API_URL = System.getProperty("lorrevel.api.url", "http://api.vendor.example/");
 	private static final String LOGIN_PATH = "services/login.php?login={uids}&deviceCode={deviceCode}&device={deviceName}&platform=Android&version={platformVersion}&appVersion={appVersion}&seed={seed}";
 	private static final String UPDATE_PATH = "services/checkUpdate.php?version={version}&platform=A";
 	private Context context;
