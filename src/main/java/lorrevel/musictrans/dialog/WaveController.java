@@ -24,7 +24,7 @@ public class WaveController {
 			WaveData data = new WaveData(file);
 			try {
 				data.load();
-				waveView.setData(player, data);
+				waveView.setSource(player, data);
 				waveView.scrollTo(0);
 				waveView.setZoom(10);
 				waveView.refreshWindow();

@@ -1,0 +1,20 @@
+package lorrevel.musictrans;
+
+class UpdateTimeRunnable implements Runnable {
+	final PlayerActivity activity;
+
+	private final int position;
+
+	UpdateTimeRunnable(PlayerActivity activity, int position) {
+		this.activity = activity;
+		this.position = position;
+	}
+
+	/**
+	 * Posted from the playback thread, runs on the UI thread.
+	 */
+	public void run()
+	{
+		activity.waveController.updateCursor(position);
+	}
+}
