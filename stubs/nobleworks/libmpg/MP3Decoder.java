@@ -31,10 +31,16 @@ public class MP3Decoder {
 	private int frameLength, framePos;
 	private boolean ended;
 
-	public MP3Decoder(String path) throws IOException, JavaLayerException, UnsupportedTagException, InvalidDataException {
-		Mp3File tags = new Mp3File(path, false);
-		id3v1 = tags.getId3v1Tag();
-		id3v2 = tags.getId3v2Tag();
+	public MP3Decoder(String path) throws IOException, JavaLayerException, UnsupportedTagException {
+		// a file without MPEG frames (mp3agic fails on one shorter than a tag) has no tags to read,
+		// and decodes to nothing below
+		Mp3File tags = null;
+		try {
+			tags = new Mp3File(path, false);
+		} catch (InvalidDataException | IllegalArgumentException e) {
+		}
+		id3v1 = tags == null ? null : tags.getId3v1Tag();
+		id3v2 = tags == null ? null : tags.getId3v2Tag();
 
 		// a pass over the frame headers gives format and length before decoding
 		Bitstream scan = new Bitstream(new FileInputStream(path));
@@ -53,7 +59,6 @@ public class MP3Decoder {
 		} finally {
 			scan.close();
 		}
-		if (samples == 0) throw new IOException("No MPEG audio frames in " + path);
 		rate = frequency;
 		channels = mode == Header.SINGLE_CHANNEL ? 1 : 2;
 		length = samples;

@@ -82,8 +82,11 @@ class ImportTask extends ProgressTask {
 	@Override
 	public void onError()
 	{
-		// Restores the button label before the default error handling runs.
+		// Restores the button label and, as a loader that throws never reaches onEnd, the idle
+		// state before the default error handling runs.
 		activity.actionButton.setText(this.activity.getString(R.string.import_song));
+		activity.importing = false;
+		activity.setProgressVisible(false);
 		super.onError();
 	}
 

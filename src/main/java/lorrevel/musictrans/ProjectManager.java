@@ -119,7 +119,7 @@ public class ProjectManager {
 			if (files == null)
 				return;
 			for (File f : files) {			
-				if (f.isFile() && f.getName().startsWith(baseName)) {
+				if (f.isFile() && f.getName().startsWith(baseName + ".")) {
 					f.delete();
 				}
 			}

@@ -31,7 +31,7 @@ public class ProjectsActivity extends Activity {
 	ProjectManager projects;
 	ProjectListAdapter adapter;
 	/**
-	 * Set while a file is decoded; cleared by ProgressReporter.onEnd.
+	 * Set while a file is decoded; cleared by ProgressReporter.onEnd, or ImportTask.onError.
 	 */
 	boolean importing = false;
 	/**

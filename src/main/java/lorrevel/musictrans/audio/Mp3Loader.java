@@ -134,7 +134,7 @@ public class Mp3Loader extends AudioLoader {
 	                	if (buffer.length != numSamples) buffer = new short[numSamples];
 	                	// Builds one sample from each byte pair, low byte first, for PeakWriter.
 	                	// The wav file gets the raw bytes.
-	                	for (int i=0; i<numSamples; i++) buffer[i] = (short)( ((short)chunk[i*2]) + (((short)chunk[i*2+1])*256));
+	                	for (int i=0; i<numSamples; i++) buffer[i] = (short)( (chunk[i*2] & 0xFF) + (((short)chunk[i*2+1])*256));
 	            		peakWriter.writeSamples(buffer, numSamples);
 	                	totalSamples += numSamples; 	                
 	                	Log.d(TAG, "mp3 decoder: "+totalSamples+"/"+expectedMax);
