@@ -12,12 +12,11 @@ public class StubServers {
 	private static HttpServer vendor;
 
 	public static synchronized int pointAtVendorStub() throws Exception {
-		if (vendor == null) {
-			vendor = VendorServer.start(0);
-			int port = vendor.getAddress().getPort();
-			System.setProperty("lorrevel.api.url", "http://127.0.0.1:" + port + "/");
-			System.setProperty("lorrevel.store.url", "http://127.0.0.1:" + port);
-		}
-		return vendor.getAddress().getPort();
+		// Each Robolectric sandbox has its own copy of this class, and so its own server.
+		if (vendor == null) vendor = VendorServer.start(0);
+		int port = vendor.getAddress().getPort();
+		System.setProperty("lorrevel.api.url", "http://127.0.0.1:" + port + "/");
+		System.setProperty("lorrevel.store.url", "http://127.0.0.1:" + port);
+		return port;
 	}
 }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +33,7 @@ class ErrorReportTask extends AsyncTask {
 			String url = System.getProperty("lorrevel.store.url", "http://store.example") + "/services/postError.php?app={app}".replace("{app}", "musictrans");
 			Map<String, String> data = new HashMap<>();
 			data.put("trace", trace);
-			data.put("email", URLEncoder.encode(email, "UTF-8"));
+			data.put("email", email);
 			NetUtils.post(url, null, data);
 		} catch (Exception e1) {
 			error.printStackTrace();
