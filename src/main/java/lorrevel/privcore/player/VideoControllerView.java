@@ -228,10 +228,10 @@ public class VideoControllerView extends FrameLayout {
                 if (pauseButton != null && !playerControl.isSeekable()) {
 					pauseButton.setEnabled(false);
 				}
-				if (rewButton != null && !playerControl.canSeekForward()) {
+				if (rewButton != null && !playerControl.canSeekBackward()) {
 					rewButton.setEnabled(false);
 				}
-				if (ffwdButton != null && !playerControl.canSeekBackward()) {
+				if (ffwdButton != null && !playerControl.canSeekForward()) {
 					ffwdButton.setEnabled(false);
 				}
 			} catch (IncompatibleClassChangeError ex) {
