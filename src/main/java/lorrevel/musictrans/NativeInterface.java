@@ -2,6 +2,10 @@ package lorrevel.musictrans;
 
 import java.util.Arrays;
 
+import lorrevel.musictrans.audio.filter.algebra.Bilinear;
+import lorrevel.musictrans.audio.filter.algebra.Complex;
+import lorrevel.musictrans.audio.filter.algebra.Polynomial;
+
 /**
  * The audio engine. dspProcess runs a phase vocoder that changes the length of the sound but not
  * its pitch, and on the way applies voice removal, the equalizer, the preamp and panning; it also
@@ -29,7 +33,7 @@ public class NativeInterface {
 
 	// Stream state, reset by dspInit. Samples are floats on the 16-bit scale.
 	private static int fftSize, hop, sampleRate, channels;
-	private static double[] window, cosTable, sinTable, re, im, mag, phase, advance;
+	private static double[] window, cosTable, sinTable, re, im, mag, phase, advance, midRe, midIm, voiceGain;
 	private static int[] peaks;
 	private static float[][] input, output;
 	private static double[][] lastPhase, sumPhase;
@@ -38,7 +42,6 @@ public class NativeInterface {
 	private static int inputFill;
 	private static short[] ready = new short[0];
 	private static int readyFill;
-	private static double[] filterX, filterY;
 	private static float maxLevel = 0;
 
 	public static synchronized void dspInit(int size, int overlap, int rate, int channelCount) {
@@ -61,6 +64,8 @@ public class NativeInterface {
 		mag = new double[size / 2 + 1];
 		phase = new double[size / 2 + 1];
 		advance = new double[size / 2 + 1];
+		midRe = new double[size / 2 + 1];
+		midIm = new double[size / 2 + 1];
 		peaks = new int[size / 2];
 		input = new float[channels][size];
 		output = new float[channels][size];
@@ -72,7 +77,7 @@ public class NativeInterface {
 		inputFill = size - hop;
 		readyFill = 0;
 		maxLevel = 0;
-		resetFilter();
+		voiceGain();
 	}
 
 	/**
@@ -84,13 +89,6 @@ public class NativeInterface {
 		for (int f = 0; f < frames; f++) {
 			for (int c = 0; c < channels; c++) {
 				input[c][inputFill] = buf[f * channels + c];
-			}
-			// Voice removal works on a left/right pair, so a mono stream passes unchanged.
-			if (voiceRemovalOn && channels == 2) {
-				double mid = (input[0][inputFill] + input[1][inputFill]) / 2;
-				float voice = (float) ((filterA == null ? mid : filterMid(mid)) * voiceRemovalAmount);
-				input[0][inputFill] -= voice;
-				input[1][inputFill] -= voice;
 			}
 			if (++inputFill == fftSize) {
 				processFrame(outHop);
@@ -118,12 +116,30 @@ public class NativeInterface {
 		int half = fftSize / 2;
 		double binStep = 2 * Math.PI * hop / fftSize;
 		Arrays.fill(magnitude, 0);
+		// Voice removal works on a left/right pair, so a mono stream passes unchanged.
+		boolean voice = voiceRemovalOn && channels == 2;
+		if (voice) {
+			for (int i = 0; i < fftSize; i++) {
+				re[i] = (input[0][i] + input[1][i]) / 2 * window[i];
+				im[i] = 0;
+			}
+			fft();
+			System.arraycopy(re, 0, midRe, 0, half + 1);
+			System.arraycopy(im, 0, midIm, 0, half + 1);
+		}
 		for (int c = 0; c < channels; c++) {
 			for (int i = 0; i < fftSize; i++) {
 				re[i] = input[c][i] * window[i];
 				im[i] = 0;
 			}
 			fft();
+			// The mid through the band-pass's gain, bin by bin: a running IIR would shift its
+			// phase, and the shifted mid no longer cancels (a tone near a band edge even grows).
+			for (int k = 0; voice && k <= half; k++) {
+				double v = voiceRemovalAmount * (filterA == null ? 1 : voiceGain[k]);
+				re[k] -= v * midRe[k];
+				im[k] -= v * midIm[k];
+			}
 			int peakCount = 0;
 			for (int k = 0; k <= half; k++) {
 				mag[k] = Math.sqrt(re[k] * re[k] + im[k] * im[k]);
@@ -237,25 +253,17 @@ public class NativeInterface {
 	}
 
 	/**
-	 * One sample through the voice band-pass, direct form: histories hold the newest first.
+	 * The voice band-pass's magnitude at each bin's frequency.
 	 */
-	private static double filterMid(double x) {
-		double y = filterB[0] * x;
-		for (int i = 1; i < filterB.length; i++) y += filterB[i] * filterX[i - 1];
-		for (int i = 1; i < filterA.length; i++) y -= filterA[i] * filterY[i - 1];
-		y /= filterA[0];
-		System.arraycopy(filterX, 0, filterX, 1, filterX.length - 1);
-		System.arraycopy(filterY, 0, filterY, 1, filterY.length - 1);
-		filterX[0] = x;
-		filterY[0] = y;
-		return y;
-	}
-
-	private static void resetFilter() {
-		if (filterA != null) {
-			int length = Math.max(filterA.length, filterB.length);
-			filterX = new double[length];
-			filterY = new double[length];
+	private static void voiceGain() {
+		if (filterA == null || fftSize == 0) return;
+		Polynomial filter = new Polynomial();
+		filter.numerator = filterB;
+		filter.denominator = filterA;
+		voiceGain = new double[fftSize / 2 + 1];
+		for (int k = 0; k < voiceGain.length; k++) {
+			double w = 2 * Math.PI * k / fftSize;
+			voiceGain[k] = Bilinear.evaluate(filter, new Complex(Math.cos(w), Math.sin(w))).abs();
 		}
 	}
 
@@ -269,7 +277,7 @@ public class NativeInterface {
 	public static synchronized void dspVoiceRemovalFilter(double[] a, double[] b, int na, int nb) {
 		filterA = Arrays.copyOf(a, na);
 		filterB = Arrays.copyOf(b, nb);
-		resetFilter();
+		voiceGain();
 	}
 
 	public static synchronized void dspVoiceRemovalAmount(float amount) {
