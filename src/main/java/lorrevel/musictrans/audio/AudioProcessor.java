@@ -431,6 +431,7 @@ public class AudioProcessor implements AudioStream {
 
 	public void setSamplePos(int pos) {
 		samplePos = pos;
+		lastBuffer = -1;
 	}
 
 	public void setSampleStart(int start) {

@@ -158,8 +158,8 @@ public class EqualizerController {
 		int index = 0;
 		for (int bandViewId : seekIds) {
 			VSeekBar seek = (VSeekBar) dialog.findViewById(bandViewId);
-			// Attached before setProgress, so a restored value that differs from the bar's current
-			// one runs through setBandGain and updates its label.
+			// setProgress reaches setBandGain only when the value changes, so the label is set here.
+			setBandGain(dialog, index, bandGains[index]);
 			seek.setOnSeekBarChangeListener(bandListener);
 			seek.setProgress(bandGains[index++]);
 			seek.setLabels(bandLabels,bandPositions);
