@@ -218,6 +218,39 @@ public class PlayerScreenTest {
 	}
 
 	@Test
+	public void waveformZoomsByPinchAndScrollsByDrag() throws Exception {
+		open(4, 440, 8000, 8000);
+		View wave = a.findViewById(R.id.waveView);
+		// it opens showing the whole song; fingers moving 15 times as far apart zoom in to level 5
+		assertEquals(10, get(wave, "zoomLevel"));
+		pinch(wave, 160, 100, 120, 1800);
+		assertEquals(5, get(wave, "zoomLevel"));
+		wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		wave.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, 50, 10, 0));
+		wave.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertEquals(150, get(wave, "offset"));
+		// back out to the whole song: nothing is left to scroll
+		pinch(wave, 160, 1800, 1500, 120);
+		assertEquals(10, get(wave, "zoomLevel"));
+		assertEquals(0, get(wave, "offset"));
+	}
+
+	/** Two fingers at centre -+ from, past the detector's slop to begin, then on to to. */
+	static void pinch(View view, float centre, float from, float begin, float to) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+		for (int step = 0; step < actions.length; step++) {
+			float half = step < 2 ? from : step == 2 ? begin : to;
+			MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+			at[0].x = centre - half;
+			at[1].x = centre + half;
+			at[0].y = at[1].y = 10;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, actions[step], step == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	@Test
 	public void halfSpeedPlaysTwiceAsLongAtTheSamePitch() throws Exception {
 		open(2, 440, 8000, 8000);
 		((SeekBar) a.findViewById(R.id.speedBar)).setProgress(25);
