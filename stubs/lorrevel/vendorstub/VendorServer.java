@@ -2,8 +2,8 @@
 // store (ping, user code, purchase and cancel registration, error reports) that LicenseManager,
 // StoreApi and ErrorReportTask call. It listens on 127.0.0.1 only, refuses every licence, never
 // offers an update and never marks anything paid.
-// Start: java stubs/lorrevel/vendorstub/VendorServer.java <port>
-// Point the app at it: -Dlorrevel.api.url=http://127.0.0.1:<port>/ -Dlorrevel.store.url=http://127.0.0.1:<port>
+// The app's start and test commands start it on a free port (StubServers). By hand, to look at its
+// answers: java stubs/lorrevel/vendorstub/VendorServer.java <port>
 package lorrevel.vendorstub;
 
 import com.sun.net.httpserver.HttpExchange;

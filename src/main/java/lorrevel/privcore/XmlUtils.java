@@ -227,7 +227,7 @@ public abstract class XmlUtils {
 	}
 	
 	public static float getChildFloat(Element parent,String tagName) {
-		return getFloatAttribute(parent, tagName,0);
+		return NumberParser.parseFloat(getChildText(parent, tagName), 0);
 	}
 	
 	/**

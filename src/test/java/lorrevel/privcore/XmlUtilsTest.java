@@ -30,6 +30,8 @@ public class XmlUtilsTest {
 		assertEquals("Demo ", XmlUtils.getChildText(song, "title"));
 		assertEquals(120, XmlUtils.getChildIntOrDefault(song, "bpm", 0));
 		assertEquals(7, XmlUtils.getChildInt(song, "count"));
+		assertEquals(120f, XmlUtils.getChildFloat(song, "bpm"), 0);
+		assertEquals(0f, XmlUtils.getChildFloat(song, "tempo"), 0);
 		assertEquals(0, XmlUtils.getChildInt(song, "none"));
 		assertEquals(2, XmlUtils.getChildElementsByName(song, "count").size());
 		assertEquals(6, XmlUtils.getChildElements(song).size());

@@ -225,7 +225,7 @@ public class VideoControllerView extends FrameLayout {
 	private void disableUnavailableButtons() {
 		if (playerControl != null) {
 			try {
-                if (pauseButton != null && !playerControl.isSeekable()) {
+                if (pauseButton != null && !playerControl.canPause()) {
 					pauseButton.setEnabled(false);
 				}
 				if (rewButton != null && !playerControl.canSeekBackward()) {

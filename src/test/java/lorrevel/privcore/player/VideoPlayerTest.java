@@ -152,7 +152,7 @@ public class VideoPlayerTest {
 	}
 
 	@Test
-	public void controllerDisablesTheSeekButtonTheControlCannotUse() {
+	public void controllerDisablesTheButtonsTheControlCannotUse() {
 		player.play(CLIP, 0);
 		ShadowLooper.idleMainLooper();
 		VideoControllerView controller = new VideoControllerView(overlay.getContext());
@@ -160,11 +160,16 @@ public class VideoPlayerTest {
 			public boolean canSeekBackward() {
 				return false;
 			}
+
+			public boolean canPause() {
+				return false;
+			}
 		});
 		controller.setAnchorView(overlay);
 		controller.show(0);
 		assertFalse(controller.findViewById(R.id.rew).isEnabled());
 		assertTrue(controller.findViewById(R.id.ffwd).isEnabled());
+		assertFalse(controller.findViewById(R.id.pause).isEnabled());
 	}
 
 	@Test

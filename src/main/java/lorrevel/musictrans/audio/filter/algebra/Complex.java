@@ -75,8 +75,4 @@ public class Complex {
 	public double evaluate(double t) {
 		return Math.exp(re * t) * Math.cos(im * t);
 	}
-
-	public String toString() {
-		return re + (im < 0.0 ? "-" : "+") + Math.abs(im) + "i";
-	}
 }
