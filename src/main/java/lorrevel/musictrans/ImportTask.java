@@ -43,10 +43,12 @@ class ImportTask extends ProgressTask {
 			InputStream stream = (isSample ? this.activity.getAssets().open("sample.mp3") : this.activity.getContentResolver().openInputStream(this.uri));
 			// Legacy devices decode with Mp3Loader2, others with Mp3Loader.
 			AudioFile audio = (SettingsMenu.isLegacyDevice() ? new Mp3Loader2(projectsDir, name) : new Mp3Loader(projectsDir, name)).loadStream(activity.getFileName(this.uri), stream, this.progressCallback);
-			// On abort, removes the project without changing demo visibility and skips saving.
+			// On abort or failure, removes the files of that name without changing demo
+			// visibility, and an abort skips saving.
+			if (activity.importPending || audio == null) {
+				projects.removeProject(new AudioFile(new File(projectsDir, name + ".wav")), false);
+			}
 			if (activity.importPending) {
-				projects.removeProject(audio,false);
-				
 				return;
 			} 
 			if (audio == null) {

@@ -119,7 +119,8 @@ public class ProjectManager {
 			if (files == null)
 				return;
 			for (File f : files) {			
-				if (f.isFile() && f.getName().startsWith(baseName + ".")) {
+				// Only baseName plus one extension: "tone.mp3.wav" is another project's.
+				if (f.isFile() && f.getName().startsWith(baseName + ".") && f.getName().lastIndexOf('.') == baseName.length()) {
 					f.delete();
 				}
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProjectsScreenTest {
 	// AsyncTasks wait here until runTasks(), so each test decides when the background work runs.
 	private final List<Runnable> tasks = new ArrayList<Runnable>();
+	private ActivityController<ProjectsActivity> controller;
 	private ProjectsActivity activity;
 
 	@BeforeClass
@@ -68,7 +71,8 @@ public class ProjectsScreenTest {
 		Field instance = ProjectManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		activity = Robolectric.buildActivity(ProjectsActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ProjectsActivity.class, intent).setup();
+		activity = controller.get();
 		tasks.clear();
 	}
 
@@ -250,6 +254,33 @@ public class ProjectsScreenTest {
 	}
 
 	@Test
+	public void abortOfAFileThatFailsEndsAsAbortAndNextImportWorks() throws Exception {
+		launch(null);
+		File text = new File(activity.getCacheDir(), "x.mp3");
+		Files.write(text.toPath(), "not a song".getBytes("UTF-8"));
+		pick(Uri.fromFile(text));
+		activity.actionButton.performClick();
+		runTasks();
+		assertEquals("The import was cancelled.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, activity.projects.getProjectsDir().list().length);
+		pick(sampleCopy("song.mp3"));
+		runTasks();
+		assertSampleImported();
+	}
+
+	@Test
+	public void rotationDuringImportKeepsTheScreen() throws Exception {
+		launch(null);
+		((ListView) activity.findViewById(R.id.projectList)).performItemClick(row(0), 0, 0);
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertTrue("same screen", controller.get() == activity);
+		runTasks();
+		assertSampleImported();
+	}
+
+	@Test
 	public void fileThatIsNotAudioIsReportedAndScreenRecovers() throws Exception {
 		launch(null);
 		File text = new File(activity.getCacheDir(), "notes.txt");
@@ -264,6 +295,9 @@ public class ProjectsScreenTest {
 		// The button asks to import again instead of aborting a finished import.
 		activity.actionButton.performClick();
 		assertEquals("Import song: Pick an audio file to import as a new project.", dialogText());
+		// No file of the failed import is left to hide the demo row.
+		launch(null);
+		assertTrue(texts(row(0)).startsWith("Demo song|"));
 	}
 
 	@Test
@@ -272,16 +306,18 @@ public class ProjectsScreenTest {
 		File dir = activity.projects.getProjectsDir();
 		saveProject(dir, "media_12", "Twelve", 2);
 		saveProject(dir, "media_123", "Other", 2);
+		saveProject(dir, "media_12.mp3", "Mp3", 2);
 		launch(null);
-		int twelve = texts(row(0)).startsWith("Twelve|") ? 0 : 1;
+		int twelve = 0;
+		while (!texts(row(twelve)).startsWith("Twelve|")) twelve++;
 		row(twelve).performLongClick();
 		assertEquals("Delete project: Delete Twelve and its files?", dialogText());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Twelve deleted", ShadowToast.getTextOfLatestToast());
 		String[] left = dir.list();
 		Arrays.sort(left);
-		assertEquals("[media_123.json, media_123.wav, media_123.wave]", Arrays.toString(left));
-		assertTrue(texts(row(0)).startsWith("Other|"));
+		assertEquals("[media_12.mp3.json, media_12.mp3.wav, media_12.mp3.wave, media_123.json, media_123.wav, media_123.wave]", Arrays.toString(left));
+		assertEquals(2, activity.adapter.getCount());
 		for (String name : left) new File(dir, name).delete();
 		launch(null);
 		row(0).performLongClick();
