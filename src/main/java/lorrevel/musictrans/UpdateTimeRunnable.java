@@ -11,10 +11,11 @@ class UpdateTimeRunnable implements Runnable {
 	}
 
 	/**
-	 * Posted from the playback thread, runs on the UI thread.
+	 * Posted from the playback thread, runs on the UI thread. A position that arrives once
+	 * playback is stopped is not shown.
 	 */
 	public void run()
 	{
-		activity.waveController.updateCursor(position);
+		if (activity.engine.isRunning()) activity.waveController.updateCursor(position);
 	}
 }

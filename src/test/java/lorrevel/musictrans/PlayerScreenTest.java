@@ -2,11 +2,14 @@ package lorrevel.musictrans;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +39,8 @@ import lorrevel.privcore.Alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -95,9 +100,13 @@ public class PlayerScreenTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Meanwhile the UI thread runs what the playback thread posts, as it would on a device. */
 	void awaitEnd() throws Exception {
 		Thread thread = a == null ? null : (Thread) get(a.engine, "thread");
-		if (thread != null) thread.join(10000);
+		for (int i = 0; i < 1000 && thread != null && thread.isAlive(); i++) {
+			ShadowLooper.idleMainLooper();
+			thread.join(10);
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -181,11 +190,36 @@ public class PlayerScreenTest {
 		click(R.id.play);
 		awaitPosition(SECOND / 4);
 		a.findViewById(R.id.stop).performClick();
+		awaitEnd();
+		// positions the playback thread reported before it saw the stop are not shown
 		assertEquals("00:00.0", time());
 		assertEquals(0, cursor());
-		awaitEnd();
 		assertFalse(a.engine.isRunning());
 		assertTrue(played() < 2 * SECOND);
+	}
+
+	@Test
+	public void playRightAfterStopPlaysTheSongOnceFromTheStart() throws Exception {
+		open(2, 440, 8000, 8000);
+		click(R.id.play);
+		awaitPosition(SECOND / 4);
+		Thread first = (Thread) get(a.engine, "thread");
+		a.findViewById(R.id.stop).performClick();
+		a.findViewById(R.id.play).performClick();
+		assertFalse("one playback thread", first.isAlive());
+		awaitEnd();
+		assertTrue("played " + played() + " of " + 2 * SECOND, played() >= 2 * SECOND && played() < 2 * SECOND + 4 * BUFFER);
+	}
+
+	@Test
+	public void rotationKeepsTheScreenPlaying() throws Exception {
+		open(2, 440, 8000, 8000);
+		click(R.id.play);
+		Configuration landscape = new Configuration(a.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(a, controller.get());
+		assertTrue(a.engine.isRunning());
 	}
 
 	@Test
@@ -215,6 +249,16 @@ public class PlayerScreenTest {
 		for (int i = 0; i < out.length; i += 2) if (Math.abs(out[i]) > 100) sounding++;
 		// from 1.5 s: half a second of the song and what the engine held when it jumped, not 2 s
 		assertTrue(sounding >= RATE / 2 && sounding < RATE);
+	}
+
+	@Test
+	public void tapAtTheWaveEdgeWithoutLoopSeeksInsteadOfSettingOne() throws Exception {
+		open(2, 440, 8000, 8000);
+		ViewGroup frame = (ViewGroup) a.findViewById(R.id.waveView).getParent();
+		// where the unset A handle would be, at pixel -1
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 6, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 6, 0));
+		assertTrue(playToEnd().length >= 2 * SECOND - 4 * BUFFER);
 	}
 
 	@Test
@@ -318,8 +362,11 @@ public class PlayerScreenTest {
 	public void voiceRemovalRemovesACentredTone() throws Exception {
 		open(2, 440, 8000, 8000);
 		click(R.id.pitch);
+		View voice = a.findViewById(R.id.pitch);
+		Drawable off = voice.getBackground().getCurrent();
 		ShadowDialog.getLatestDialog().findViewById(R.id.chkEnabled).performClick();
-		assertTrue(a.findViewById(R.id.pitch).isSelected());
+		assertTrue(voice.isSelected());
+		assertNotSame("the button shows the effect is on", off, voice.getBackground().getCurrent());
 		short[] out = playToEnd();
 		assertTrue(rms(out, 0) < FULL * 0.2 && rms(out, 1) < FULL * 0.2);
 	}
@@ -386,7 +433,17 @@ public class PlayerScreenTest {
 		float x = 26.5f * piano.getWidth() / 35, y = piano.getHeight() * 0.9f;
 		piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 0; i < 200 && tone.size() < 88200; i++) Thread.sleep(10);
-		piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		Thread player = (Thread) get(a.spectrumController, "tone");
+		// the finger slides up off the keyboard and lifts there; then a touch that is cancelled
+		piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, -20, 0));
+		piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, -20, 0));
+		player.join(2000);
+		assertFalse("the tone stops", player.isAlive());
+		piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		player = (Thread) get(a.spectrumController, "tone");
+		piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
+		player.join(2000);
+		assertFalse(player.isAlive());
 		ShadowAudioTrack.removeAudioDataListener(listener);
 		assertTrue(tone.size() >= 88200);
 		short[] s = new short[44100];

@@ -41,6 +41,12 @@ public class AudioPlayer {
 	}
 	
 	public void start() throws IOException {
+		// A new start waits for the previous playback thread to end, so that thread's exit cannot
+		// end this playback.
+		if (thread != null) try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 		thread = new PlaybackThread(this);
 		// running is set before the thread starts so its loop sees playback as active.
 		running = true;

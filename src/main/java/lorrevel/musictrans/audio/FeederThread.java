@@ -25,9 +25,8 @@ class FeederThread extends Thread {
 
 	public void shutdown() {
 		running = false;
-		synchronized (this) {
-			this.notify();
-		}
+		// The interrupt cuts short the sleep in run, so the loop ends at once.
+		interrupt();
 	}
 
 	public void enqueue(SampleBuffer buffer) {
@@ -57,8 +56,8 @@ class FeederThread extends Thread {
 			Log.d(TAG, "priority after change = " + Thread.currentThread().getPriority());
 		while (running) {
 			try {
-				// The sleep is the only wait here. After shutdown the loop ends once the current
-				// sleep and queue drain finish.
+				// The sleep is the only wait here. After shutdown the loop ends once the queue is
+				// drained.
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 			}

@@ -123,7 +123,12 @@ class PlaybackThread extends Thread {
 		track.stop();
 		track.release();
 		player.sink.stop();
+		// The feeder ends before this thread, so no block of its own is processed after a new start.
 		feeder.shutdown();
+		try {
+			feeder.join();
+		} catch (InterruptedException e) {
+		}
 		player.running = false;
 	}
 }

@@ -96,16 +96,17 @@ public class LoopSelectorView extends View {
     }
 
     /**
-     * Start is tested first, so where both handles overlap the start handle wins.
+     * Start is tested first, so where both handles overlap the start handle wins. A handle that
+     * is not set is not hit.
      */
     private SelectionPart hitTestHandle(int x, int y) {
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
         SelectionPart target = SelectionPart.START;
         Rect handle = getHandleRect(target, toPixel(target), h);
-        if (handle.contains(x, y)) return target;
+        if (selectionStart != NO_SELECTION && handle.contains(x, y)) return target;
         target = SelectionPart.END;
         handle = getHandleRect(target, toPixel(target), h);
-        if (handle.contains(x, y)) return target;
+        if (selectionEnd != NO_SELECTION && handle.contains(x, y)) return target;
         return SelectionPart.NONE;
     }
 

@@ -279,16 +279,17 @@ public class PianoView extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        // A touch outside every key is not consumed. The listener gets the semitone on down and
-        // onReset on up; moves are ignored.
+        // A touch outside every key is not consumed, but an up or cancel anywhere is. The listener
+        // gets the semitone on down and onReset on up or cancel; moves are ignored.
         int key = findKeyAt(x, y);
-        if (key < 0) return false;
+        if (key < 0 && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) return false;
         if (keyListener != null) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     keyListener.onPositionChanged(key);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     keyListener.onReset();
                     break;
             }
