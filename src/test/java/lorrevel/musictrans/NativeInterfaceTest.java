@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import lorrevel.musictrans.audio.AudioFile;
 import lorrevel.musictrans.audio.AudioProcessor;
+import lorrevel.musictrans.audio.Equalizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,10 @@ public class NativeInterfaceTest {
 		double cut = rms(play(tone(440, 8000, 8000, 0), 1), 1, 0);
 		p.setBandGain(4, 0);
 		assertTrue(cut < FULL / 3);
+		// the per-bin curve of a preset stays inside the half spectrum
+		Equalizer eq = new Equalizer(44100, AudioProcessor.BUFFER_SIZE);
+		eq.setGains(Equalizer.getPreset(0));
+		eq.computeCurve();
 	}
 
 	@Test

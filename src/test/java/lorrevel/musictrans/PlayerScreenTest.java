@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -269,14 +270,38 @@ public class PlayerScreenTest {
 		assertEquals(10, get(wave, "zoomLevel"));
 		pinch(wave, 160, 100, 120, 1800);
 		assertEquals(5, get(wave, "zoomLevel"));
+		View zoom = a.findViewById(R.id.zoomIndicator);
+		float[] shown = viewport(zoom);
 		wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
 		wave.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, 50, 10, 0));
 		wave.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 50, 10, 0));
 		assertEquals(150, get(wave, "offset"));
+		// the zoom indicator's frame moves right and keeps its width
+		float[] scrolled = viewport(zoom);
+		assertTrue(scrolled[0] > shown[0]);
+		assertEquals(shown[1] - shown[0], scrolled[1] - scrolled[0], 1);
 		// back out to the whole song: nothing is left to scroll
 		pinch(wave, 160, 1800, 1500, 120);
 		assertEquals(10, get(wave, "zoomLevel"));
 		assertEquals(0, get(wave, "offset"));
+	}
+
+	/** Left and right of the viewport frame the zoom indicator draws. */
+	static float[] viewport(View zoom) {
+		float[] frame = new float[2];
+		zoom.draw(new Canvas() {
+			int rects;
+
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				// the track first, then the viewport
+				if (rects++ == 1) {
+					frame[0] = left;
+					frame[1] = right;
+				}
+			}
+		});
+		return frame;
 	}
 
 	/** Two fingers at centre -+ from, past the detector's slop to begin, then on to to. */
@@ -395,6 +420,9 @@ public class PlayerScreenTest {
 		assertTrue(a.findViewById(R.id.octaveDown).isEnabled());
 		assertFalse(a.findViewById(R.id.octaveUp).isEnabled());
 		for (int i = 1; i < NativeInterface.maxOctave; i++) click(R.id.octaveDown);
+		// a start right after a stop keeps the spectrum running
+		a.spectrumController.stop();
+		a.spectrumController.start();
 		click(R.id.loopPlayhead);
 		click(R.id.play);
 		// A4 is key 45 from C1, key 33 from C2

@@ -38,19 +38,22 @@ public abstract class AudioLoader {
 	
 	/**
 	 * Copies the stream to "<wav path>.tmp", decodes from that copy, and deletes it once load
-	 * returns.
+	 * returns or the copy or load throws.
 	 */
 	public AudioFile loadStream(String fileName, InputStream stream, ProgressCallback callback) throws IOException {
 		File out = new File(wavFile.getAbsolutePath()+".tmp");
 		OutputStream os = new BufferedOutputStream( new FileOutputStream(out), BUFFER_SIZE); 
 		
-		Log.d(TAG, "Start copy file");
-		NetUtils.copyStream(stream, os);
-		Log.d(TAG, "End copy file");
-		
-		AudioFile af = load(out, fileName, callback);
-		out.delete();
-		return af;
+		try {
+			Log.d(TAG, "Start copy file");
+			NetUtils.copyStream(stream, os);
+			Log.d(TAG, "End copy file");
+			
+			AudioFile af = load(out, fileName, callback);
+			return af;
+		} finally {
+			out.delete();
+		}
 	}
 	
 }

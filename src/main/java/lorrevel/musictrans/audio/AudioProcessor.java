@@ -481,7 +481,7 @@ public class AudioProcessor implements AudioStream {
 	}
 
 	public boolean hasRange() {
-		return (sampleStart>=0 && sampleEnd!=totalSamples);
+		return (sampleStart>0 || sampleEnd!=totalSamples);
 	}
 
 	public boolean isPastStart() {

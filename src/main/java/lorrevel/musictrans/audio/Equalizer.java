@@ -63,7 +63,7 @@ public class Equalizer {
 			for (int i=0; i<points.length-1;i++) {
 				SplinePoint A = points[i];
 				SplinePoint B = points[i+1];
-				for (int j = (int)A.x;j<=B.x; j++) {
+				for (int j = (int)A.x;j<B.x; j++) {
 					float fullLength = B.x - A.x + 1;
 					float coef = (float)(j - A.x) / fullLength;
 					double value = Math.pow(1 - coef, 3) * A.y
@@ -94,7 +94,7 @@ public class Equalizer {
 					points[ppos++] = new SplinePoint(this, x, y);
 				}
 			}
-			points[ppos++] = new SplinePoint(this, halfRate, gain[gain.length-1]);
+			points[ppos++] = new SplinePoint(this, toBin(halfRate), gain[gain.length-1]);
 			interpolateSpectrum();
 		}
 

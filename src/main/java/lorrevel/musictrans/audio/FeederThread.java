@@ -12,7 +12,7 @@ class FeederThread extends Thread {
 	SampleBuffer[] queue = new SampleBuffer[5];
 	int readIndex = 0;
 	int writeIndex = 0;
-	boolean running = true;
+	volatile boolean running = true;
 	final AudioPlayer player;
 	FeederThread(AudioPlayer player) {
 		this.player = player;

@@ -176,6 +176,7 @@ public class Mp3Loader extends AudioLoader {
     		audioFile.setAlbum(mt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
     		audioFile.setArtist(mt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
     		audioFile.setCover(mt.getEmbeddedPicture());
+    		mt.release();
     		
         }
         catch(Exception ex) {
@@ -193,6 +194,8 @@ public class Mp3Loader extends AudioLoader {
         			e.printStackTrace();
 				}
         	if (peakWriter != null) peakWriter.close();
+        	codec.release();
+        	extractor.release();
         
         }
         Log.d(TAG, "Decoding done");

@@ -79,6 +79,8 @@ class PlaybackThread extends Thread {
 					} catch (Exception e) {
 					}					
 				}
+				// read again now that the refill is done
+				hasMore = buffer.hasMore;
 				
 				// With a limit in use, buffers that start past the limit are skipped but still
 				// marked not ready, so they get refilled.

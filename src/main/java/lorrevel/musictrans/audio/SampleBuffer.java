@@ -19,7 +19,7 @@ public class SampleBuffer {
 	}
 	
 	boolean hasMore = true;	
-	boolean ready = false;
+	volatile boolean ready = false;
 	int index;
 	
 	List spans = new ArrayList();

@@ -13,7 +13,7 @@ public class TonePlayer extends Thread {
 	int sampleRate = 44100;
 	int channels = 1;  
 	int bufferSize = 4096;
-	boolean running = true;
+	volatile boolean running = true;
 	float phase = 0;
 	float frequency = 0;
 	private float volume = 1f;

@@ -33,16 +33,16 @@ public class EqualizerController {
 	static int meterIntervalMs = 40;
 	// value label of each band, in the same order as the band seek bars
 	static final int[] bandViewIds = {
-		2131361954,
-		2131361956,
-		2131361958,
-		2131361960,
-		2131361962,
-		2131361964,
-		2131361966,
-		2131361968,
-		2131361970,
-		2131361972,
+		R.id.eqValue2,
+		R.id.eqValue3,
+		R.id.eqValue4,
+		R.id.eqValue5,
+		R.id.eqValue6,
+		R.id.eqValue7,
+		R.id.eqValue8,
+		R.id.eqValue9,
+		R.id.eqValue10,
+		R.id.eqValue11,
 	};
 	
 	static final String[] bandLabels = {

@@ -19,7 +19,7 @@ public class SpectrumController {
 	 * Static, so stop ends the thread of every instance, and all instances share one spectrum
 	 * buffer.
 	 */
-	static boolean running = false;
+	static volatile boolean running = false;
 	/**
 	 * 60 bins; the thread fills them from the native side and resetSpectrum zeroes them.
 	 */
@@ -27,18 +27,18 @@ public class SpectrumController {
 	
 	SpectrumView spectrumView;
 	PianoView pianoView;
-	Thread thread = null;
-	boolean updating = true;
+	volatile Thread thread = null;
+	volatile boolean updating = true;
 	
 	TonePlayer tone = null;
 	int octave = 0;
 	
 	private void startThread() {
 		// Only one thread at a time; SpectrumThread clears the field when it exits, allowing a new
-		// start.
+		// start. A thread that was stopped but has not exited yet keeps running.
+		running = true;
 		if (thread==null) {
 			thread = new SpectrumThread(this);
-			running = true;
 			thread.start();
 		}
 	}

@@ -52,7 +52,7 @@ public class SpectrumView extends View {
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
 
-        canvas.drawRect(getPaddingLeft(), getPaddingTop(), w, h, backgroundPaint);
+        canvas.drawRect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + w, getPaddingTop() + h, backgroundPaint);
 
         // Width is split like the piano: 35 columns with 34 gaps.
         float barWidth = (float) (w - 34 * barSpacing) / 35;

@@ -60,7 +60,7 @@ public class VSeekBar extends SeekBar {
 		// The left and right padding are used here because, once the bar is rotated, they lie
 		// along the vertical axis.
 		int height = this.getHeight() - getPaddingLeft() - getPaddingRight();
-		int top = 0;
+		int top = getPaddingLeft();
 		for (int i=0; i<positions.length; i++) {
 			// Positions are fractions measured from the bottom. With a height of 400, position
 			// 0.25 sits at y = 300.

@@ -22,8 +22,8 @@ public class VUMeter extends View {
 		R.color.vu_side_5_94, R.color.vu_side_5_87,  R.color.vu_side_5_80, R.color.vu_side_5_74, R.color.vu_side_5_67,
 		R.color.vu_side_5_60, R.color.vu_side_5_54, R.color.vu_side_5_47, R.color.vu_side_5_40,  R.color.vu_side_5_34,
 		R.color.vu_side_5_27, R.color.vu_side_5_20, R.color.vu_side_5_13,  R.color.vu_side_5_7, R.color.vu_side_5_0,
-		2130968693, 2130968694, 2130968695, 2130968696, 2130968697,
-		2130968698, 2130968699, 2130968700, 2130968701, 2130968702,
+		R.color.vu_top_0, R.color.vu_top_1, R.color.vu_top_2, R.color.vu_top_3, R.color.vu_top_4,
+		R.color.vu_top_5, R.color.vu_top_6, R.color.vu_top_7, R.color.vu_top_8, R.color.vu_top_9,
 	};
 	
 	Paint[] levelPaints = new Paint[LEVEL_COLORS.length];

@@ -117,7 +117,7 @@ public class WaveView extends View {
 		gestureDetector = new ScaleGestureDetector(context, new ZoomGestureListener(this));
 		
 		labelLeftPad = res.getDimension(R.dimen.wave_label_padding);
-		labelTopPad = res.getDimension(2131034171);
+		labelTopPad = res.getDimension(R.dimen.wave_label_top_padding);
 	}
 
 	// time of a pixel, in tenths of a second
@@ -294,7 +294,7 @@ public class WaveView extends View {
 
 	final void updateOverlay() {
 		float frameStart = waveData.getProgress(zoomLevel, offset, windowWidth);
-		float frameEnd = waveData.getProgress(zoomLevel, windowWidth, windowWidth);
+		float frameEnd = waveData.getProgress(zoomLevel, offset + windowWidth, windowWidth);
 		float cursor = waveData.toFraction(cursorSample);
         if (zoomIndicator != null) {
             zoomIndicator.setViewport(frameStart, frameEnd, cursor);

@@ -57,16 +57,15 @@ public class ZoomIndicatorView extends View {
 		int top = getPaddingTop();
 		int left = getPaddingLeft();
 		
-		canvas.drawRect(left, top, width, height, trackPaint);
+		canvas.drawRect(left, top, left + width, top + height, trackPaint);
 		int endX = (int) (viewEnd * width);
 		int startX = (int) (viewStart * width);
-		// viewEnd is added to the start, so it acts as a length. Start 0.25 and end 0.5 on 200 px
-		// covers 50 to 150.
-		canvas.drawRect(left + startX, top, left + startX + endX, height, viewportPaint);
+		// Start 0.25 and end 0.5 on 200 px covers 50 to 100.
+		canvas.drawRect(left + startX, top, left + endX, top + height, viewportPaint);
 		
 		// At a width of 200, marker 0.5 is drawn 100 px from the left.
 		int x = (int) (markerPosition * width);
-		canvas.drawLine(left + x, top, left + x, height, markerPaint);
+		canvas.drawLine(left + x, top, left + x, top + height, markerPaint);
 	}
 	
 
