@@ -297,8 +297,8 @@ public final class NetUtils {
 	
 	
 	public static boolean downloadToFileWithProgress(String url, Map<String, String> hh, File dest, ProgressListener progressListener) throws IOException  {
-		// A Range header means a resume, so the file is appended to instead of truncated. hh must
-		// not be null here.
+		// A Range header means a resume, so the file is appended to instead of truncated, unless the
+		// server answers with the whole file. hh must not be null here.
 		boolean append = hh.containsKey(RANGE_HEADER);
 		FileOutputStream os = new FileOutputStream(dest, append);
 		return downloadToStream(url, hh, os, progressListener);
@@ -331,9 +331,14 @@ public final class NetUtils {
 			int total = 0;
 			int contentLength = 0;
 
+			// A server that ignores the range answers 200 with the whole file, which then replaces
+			// the part an appended file holds.
+			if (code == 200 && hh != null && hh.containsKey(RANGE_HEADER) && os instanceof FileOutputStream)
+				((FileOutputStream)os).getChannel().truncate(0);
+
 			// For "bytes=1000-", total starts at 1000 and contentLength becomes 1000 plus
 			// Content-Length, so progress covers the whole file.
-			if (hh != null && hh.containsKey(RANGE_HEADER)) {
+			if (code == 206 && hh != null && hh.containsKey(RANGE_HEADER)) {
 				String h = hh.get(RANGE_HEADER);
 				h = h.replace("bytes=", "");
 				String from = h.split("-")[0];

@@ -54,6 +54,7 @@ public class NetUtilsTest {
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			answer(exchange, range == null ? 200 : 206, Arrays.copyOfRange(DATA, from, DATA.length));
 		});
+		server.createContext("/whole", exchange -> answer(exchange, 200, DATA));
 		server.createContext("/same", exchange -> answer(exchange, 304, null));
 		server.createContext("/echo", exchange -> answer(exchange, 200, exchange.getRequestBody().readAllBytes()));
 		server.start();
@@ -75,6 +76,11 @@ public class NetUtilsTest {
 		List<String> events = progress.events;
 		assertEquals(Arrays.asList("start", "40000/100000"), events.subList(0, 2));
 		assertEquals(Arrays.asList("100000/100000", "end"), events.subList(events.size() - 2, events.size()));
+
+		// a server that ignores the range sends the whole file, which replaces the part
+		NumberParser.writeBytes(dest, Arrays.copyOf(DATA, 40000));
+		assertTrue(NetUtils.downloadToFileWithProgress(base + "/whole", Collections.singletonMap("Range", "bytes=40000-"), dest, null));
+		assertArrayEquals(DATA, NumberParser.readBytes(dest));
 	}
 
 	@Test

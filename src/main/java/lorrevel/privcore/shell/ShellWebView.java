@@ -44,8 +44,8 @@ public class ShellWebView extends WebView {
 		int translatedKeyCode = translateKeyCode(keyCode);
 		if (translatedKeyCode != 0) {
 			KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN, translatedKeyCode);
-			Log.d(TAG, "Send key code:"+KeyEvent.KEYCODE_NOTIFICATION+", event.keyCode" + translatedKeyCode);
-			return super.onKeyDown(KeyEvent.KEYCODE_NOTIFICATION, ev);
+			Log.d(TAG, "Send key code:"+translatedKeyCode);
+			return super.onKeyDown(translatedKeyCode, ev);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

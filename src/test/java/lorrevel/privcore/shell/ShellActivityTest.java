@@ -1,15 +1,22 @@
 package lorrevel.privcore.shell;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import lorrevel.privcore.R;
 
@@ -25,6 +32,19 @@ public class ShellActivityTest {
 		WebView web = (WebView) activity.findViewById(R.id.webshellview);
 		assertEquals("http://portal.example", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void remoteKeysReachTheWebViewAsDirections() {
+		ShellWebView web = new ShellWebView(RuntimeEnvironment.getApplication());
+		List<Integer> sent = new ArrayList<>();
+		Object keys = Proxy.newProxyInstance(WebView.class.getClassLoader(), new Class<?>[] {WebViewProvider.ViewDelegate.class},
+				(proxy, method, args) -> sent.add((Integer) args[0]));
+		ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(WebView.class.getClassLoader(),
+				new Class<?>[] {WebViewProvider.class}, (proxy, method, args) -> keys));
+		web.onKeyDown(KeyEvent.KEYCODE_V, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V));
+		web.onKeyDown(KeyEvent.KEYCODE_MINUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
+		assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT), sent);
 	}
 
 	@Test
