@@ -13,14 +13,14 @@ class VideoKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * Back stops playback on both down and up events; every other key shows the controller. All
-     * keys are consumed.
+     * Back stops a playing video, so the up event after its down event finds nothing to stop;
+     * every other key shows the controller. All keys are consumed.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         Log.d(VideoPlayer.TAG, "Processing key " + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            player.stop();
+            if (player.isPlaying()) player.stop();
         } else {
             player.controller.showDefault();
         }

@@ -129,13 +129,15 @@ public class VideoPlayer {
         controller.setTitle(title);
     }
 
-    public void play(String location, int offsetMs) {
-        playWithSubtitles(location, offsetMs, null);
+    public void play(String location, int startOffsetSeconds) {
+        playWithSubtitles(location, startOffsetSeconds, null);
     }
 
     public void playWithSubtitles(String location, int startOffsetSeconds, SubtitleTrack subtitleTrack) {
         stopRequested = false;
         playing = true;
+        // A previous video's subtitle updater stops before its player is reset.
+        if (subtitleUpdater != null) subtitleUpdater.stop();
         // MediaPlayer accepts a data source only in the idle state, which reset restores.
         mediaPlayer.reset();
         Log.d(TAG, "Play location " + location);

@@ -90,6 +90,20 @@ public class VideoPlayerTest {
 	}
 
 	@Test
+	public void aNewVideoStopsThePreviousSubtitles() {
+		SubtitleTrack track = new SubtitleTrack();
+		track.addCue("Old", 1500, 5000);
+		player.playWithSubtitles(CLIP, 0, track);
+		ShadowLooper.idleMainLooper();
+		SubtitleTrack next = new SubtitleTrack();
+		next.addCue("New", 5000, 1000);
+		player.playWithSubtitles(CLIP, 0, next);
+		ShadowLooper.idleMainLooper();
+		idle(2000);
+		assertEquals("", subtitles.getText().toString());
+	}
+
+	@Test
 	public void onlyAnEndByItselfReportsEnded() {
 		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
 		failing.scheduleErrorAtOffset(1500, 1, 0);
@@ -108,8 +122,11 @@ public class VideoPlayerTest {
 			player.play(location, 0);
 			ShadowLooper.idleMainLooper();
 			if (location.equals(CLIP)) {
+				// a stop on the idle player, which MediaPlayer's state table forbids, fails here
+				shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 				player.surfaceView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				player.surfaceView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
 			}
 			idle(3000);
 			assertEquals(location, "started stopped ", events.toString());
