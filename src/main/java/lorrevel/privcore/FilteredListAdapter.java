@@ -12,7 +12,7 @@ import java.util.List;
  */
 class FilteredListAdapter extends ArrayAdapter {
     /**
-     * Filled by SuggestionFilter each time it filters.
+     * Filled by SuggestionFilter each time it publishes its results.
      */
     final List suggestions = new ArrayList();
     private final AutoCompleteConfig config;

@@ -118,6 +118,19 @@ public class PrivcoreViewsTest {
 		assertEquals("loop", rows.getAdapter().getItem(1));
 	}
 
+	@Test
+	public void suggestionsChangeOnlyWhenTheFilterPublishes() {
+		AutoCompleteConfig config = new AutoCompleteConfig();
+		config.suggestionProvider = text -> new String[] {text + "1", text + "2"};
+		FilteredListAdapter adapter = new FilteredListAdapter(activity(), android.R.layout.simple_list_item_1, new String[0], config);
+		SuggestionFilter filter = (SuggestionFilter) adapter.getFilter();
+		// filtering runs on a worker thread while the UI thread may read the shown list
+		var results = filter.performFiltering("ab");
+		assertEquals(0, adapter.getCount());
+		filter.publishResults("ab", results);
+		assertEquals("ab2", adapter.getItem(1));
+	}
+
 	private static Bitmap bands(int w, int... rowColors) {
 		Bitmap b = Bitmap.createBitmap(w, rowColors.length, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < rowColors.length; y++) {
