@@ -30,7 +30,7 @@ class AutoCompleteKeyListener implements View.OnKeyListener {
         boolean enterKeyPressed = keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23;
         boolean keyConsumed = true;
         if (!keyHandled && (keyCode == 21 || keyCode == 22)) {
-            keyHandled = false;
+            keyHandled = true;
             Alerts.showSuggestions(context, view);
         } else if (enterKeyPressed) {
             dialog.dismiss();

@@ -634,18 +634,21 @@ public final class NetUtils {
 			        FileOutputStream out2 =new FileOutputStream(targetFile);
 			        BufferedOutputStream out=new BufferedOutputStream(out2,buffer.length);
 			        int count=-1;
-			        out.flush();
-			        while((count=in.read(buffer,0,buffer.length))!=-1) {
-			        	out.write(buffer, 0, count);
-			        	if (sizesKnown && progressListener != null) {
-			        		current += count;
-			        		stopped = progressListener.onProgress((int)current,(int)total);
+			        try {
+			        	out.flush();
+			        	while((count=in.read(buffer,0,buffer.length))!=-1) {
+			        		out.write(buffer, 0, count);
+			        		if (sizesKnown && progressListener != null) {
+			        			current += count;
+			        			stopped = progressListener.onProgress((int)current,(int)total);
+			        		}
+			        		if (stopped) 
+			        			break;
 			        	}
-			        	if (stopped) 
-			        		break;
+			        } finally {
+			        	out.close();
+			        	in.close();
 			        }
-			        out.close();
-			        in.close();
 			        if (progressListener != null && !sizesKnown) {
 			        	current += 1;
 			        	stopped = progressListener.onProgress((int)current,(int)total);
@@ -655,7 +658,8 @@ public final class NetUtils {
 			        if (stopped) {
 			        	return false;
 			        }
-		        }
+		        } else
+		        	targetFile.mkdirs();
 		    }
 		    
 		    return true;
@@ -810,8 +814,14 @@ public final class NetUtils {
 	public static Properties loadProperties(File propertyFile) {
 		Properties p = new Properties();
 		try {
-			if (propertyFile.exists())
-				p.load(new FileInputStream(propertyFile));
+			if (propertyFile.exists()) {
+				FileInputStream in = new FileInputStream(propertyFile);
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -84,6 +84,7 @@ public class NumberPickerPreference extends DialogPreference {
 			value = getPersistedInt(defInt);
 		} else {
 			value = (Integer)defaultValue;
+			persistInt(value);
 		}
 	}
 	

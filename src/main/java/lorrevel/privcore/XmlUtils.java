@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -115,7 +116,16 @@ public abstract class XmlUtils {
 
 	public static Document parseXmlFile(File selectedFile)
 			throws FileNotFoundException, WrappedException {
-		return parseXmlStream(new FileInputStream(selectedFile));
+		FileInputStream is = new FileInputStream(selectedFile);
+		try {
+			return parseXmlStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// the parse is over either way
+			}
+		}
 	}
 
 	public static Document parseXmlStream(InputStream is) throws WrappedException {
