@@ -11,9 +11,9 @@ class AutoCompleteDismissListener implements DialogInterface.OnDismissListener {
     private final AutoCompleteTextView view;
     private final Context context;
 
-    AutoCompleteDismissListener(Context context, AutoCompleteTextView v) {
+    AutoCompleteDismissListener(Context context, AutoCompleteTextView view) {
         this.context = context;
-        this.view = v;
+        this.view = view;
     }
 
     @Override

@@ -11,15 +11,15 @@ class AutoCompleteKeyListener implements View.OnKeyListener {
     private final Context context;
     private final AlertDialog dialog;
     private final AutoCompleteConfig config;
-    boolean keyHandled;
+    boolean suggestionsShown;
 
-    AutoCompleteKeyListener(AutoCompleteTextView v, Context context, AlertDialog dialog,
+    AutoCompleteKeyListener(AutoCompleteTextView view, Context context, AlertDialog dialog,
                             AutoCompleteConfig config) {
-        this.view = v;
+        this.view = view;
         this.context = context;
         this.dialog = dialog;
         this.config = config;
-        keyHandled = false;
+        suggestionsShown = false;
     }
 
     /**
@@ -27,10 +27,10 @@ class AutoCompleteKeyListener implements View.OnKeyListener {
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         String enteredText = view.getText().toString();
-        boolean enterKeyPressed = keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23;
+        boolean enterKeyPressed = keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
         boolean keyConsumed = true;
-        if (!keyHandled && (keyCode == 21 || keyCode == 22)) {
-            keyHandled = true;
+        if (!suggestionsShown && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
+            suggestionsShown = true;
             Alerts.showSuggestions(context, view);
         } else if (enterKeyPressed) {
             dialog.dismiss();

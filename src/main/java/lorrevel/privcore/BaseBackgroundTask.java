@@ -17,12 +17,8 @@ public abstract class BaseBackgroundTask extends AsyncTask {
     public void onDone() {
     }
 
-    ;
-
     public void onError(Exception e) {
     }
-
-    ;
 
     public abstract void onResult(Object r);
 
@@ -43,11 +39,11 @@ public abstract class BaseBackgroundTask extends AsyncTask {
     /**
      * onDone always runs, after either onResult or onError.
      */
-    protected final void finish(Exception result) {
-        if (result == null) {
-            onResult(this.result);
+    protected final void finish(Exception error) {
+        if (error == null) {
+            onResult(result);
         } else {
-            onError(result);
+            onError(error);
         }
         onDone();
     }

@@ -30,7 +30,7 @@ public class BitmapCropper {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(result);
 
-        Rect rRect = new Rect(0, 0, width, height);
+        Rect destRect = new Rect(0, 0, width, height);
         Rect crop = null;
 
         if (topOffset > 0 || bottomOffset > 0) {
@@ -50,7 +50,7 @@ public class BitmapCropper {
         }
 
         // A null crop draws the whole source.
-        c.drawBitmap(srcBitmap, crop, rRect, paint);
+        c.drawBitmap(srcBitmap, crop, destRect, paint);
         return result;
     }
 

@@ -2,7 +2,7 @@ package lorrevel.privcore;
 
 import android.view.View;
 
-class CancelButtonListener implements android.view.View.OnClickListener {
+class CancelButtonListener implements View.OnClickListener {
 	final LoadingDialog dialog;
 
 	CancelButtonListener(LoadingDialog dialog) {

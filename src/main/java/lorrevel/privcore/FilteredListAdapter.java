@@ -17,9 +17,9 @@ class FilteredListAdapter extends ArrayAdapter {
     final List suggestions = new ArrayList();
     private final AutoCompleteConfig config;
 
-    FilteredListAdapter(Context context, int i, String[] array,
+    FilteredListAdapter(Context context, int resource, String[] array,
                                AutoCompleteConfig config) {
-        super(context, i, array);
+        super(context, resource, array);
         this.config = config;
     }
 

@@ -31,10 +31,10 @@ public abstract class IoBackgroundTask extends NamedTask {
 		onComplete();
 	}
 
-	public void onComplete() {};
+	public void onComplete() {}
 
-	public IoBackgroundTask(TaskHost context, String title,
+	public IoBackgroundTask(TaskHost host, String title,
 			String message) {
-		super(context, title, message);
+		super(host, title, message);
 	}
 }

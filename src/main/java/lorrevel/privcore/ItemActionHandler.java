@@ -11,17 +11,17 @@ import lorrevel.core.keyvalue.KeyValueStore;
  */
 class ItemActionHandler extends SelectionListener {
     private final Context context;
-    private final String text1;
-    private final String text2;
-    private final String text3;
-    private final String text4;
+    private final String title;
+    private final String emptyText;
+    private final String closeText;
+    private final String separator;
 
-    ItemActionHandler(Context context, String text1, String text2, String text3, String text4) {
+    ItemActionHandler(Context context, String title, String emptyText, String closeText, String separator) {
         this.context = context;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
-        this.text4 = text4;
+        this.title = title;
+        this.emptyText = emptyText;
+        this.closeText = closeText;
+        this.separator = separator;
     }
 
     @Override
@@ -34,7 +34,7 @@ class ItemActionHandler extends SelectionListener {
     public void dispatchAction(KeyValuePair selected) {
         // Items that are not a KeyValueStore are ignored.
         if (selected instanceof KeyValueStore) {
-            Alerts.showStoreDialog((KeyValueStore) selected, context, text1, text2, text3, text4);
+            Alerts.showStoreDialog((KeyValueStore) selected, context, title, emptyText, closeText, separator);
         }
     }
 }

@@ -3,7 +3,6 @@ package lorrevel.privcore;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -48,10 +47,10 @@ public class ItemPopupMenu implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapter, View v, int position, long id) {
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// Reads the item from the view's own adapter, so the position maps to the same data the
 		// popup shows.
-		Object item = ((Adapter) adapter.getAdapter()).getItem(position);
+		Object item = parent.getAdapter().getItem(position);
 		listener.onSelected(item);
 		popup.dismiss();
 	}

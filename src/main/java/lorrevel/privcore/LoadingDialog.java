@@ -42,9 +42,9 @@ public class LoadingDialog extends Dialog {
     /**
      * Does nothing while a dialog is already current; the existing one is kept.
      */
-    public static void showDialog(Context parent,OnCancelListener cancelListener) {
+    public static void showDialog(Context context,OnCancelListener cancelListener) {
     	if (current==null) {
-    		current = new LoadingDialog(parent, cancelListener);
+    		current = new LoadingDialog(context, cancelListener);
     		current.setOnDismissListener(new LoadingDismissListener(current));
     		current.setCancelable(true);
     		current.show();

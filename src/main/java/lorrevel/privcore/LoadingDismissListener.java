@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class LoadingDismissListener implements DialogInterface.OnDismissListener {
 
-	LoadingDismissListener(LoadingDialog current) {
-		this.dialog = current;
+	LoadingDismissListener(LoadingDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	private final LoadingDialog dialog;

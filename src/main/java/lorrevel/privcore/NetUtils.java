@@ -100,7 +100,7 @@ public final class NetUtils {
 		int minutes = (duration - (hours*SECONDS_PER_HOUR))/SECONDS_PER_MINUTE;
 		int seconds = duration%SECONDS_PER_MINUTE;
 		String hoursS = (hours==0)?"":hours+"h";
-		String minutesS = padLeft((hours==0)?(minutes+""):(minutes+""), 2);
+		String minutesS = padLeft(minutes+"", 2);
 		String secondsS = (hours==0)?padLeft(seconds+"", 2):"";
 		return hoursS + minutesS + ((hours==0)?":":"")+ secondsS;
 	}
@@ -123,10 +123,8 @@ public final class NetUtils {
 	 * gives "23". requiredLen may not exceed 8 plus the input length.
 	 */
 	public static String padLeft(String original, int requiredLen) {
-		String twoZeros = "00000000"; //at least
-		twoZeros = twoZeros + original;
-		String padded = twoZeros.substring(twoZeros.length()-requiredLen);
-		return padded;
+		String padded = "00000000" + original; //at least eight zeros
+		return padded.substring(padded.length()-requiredLen);
 	}
 	
 	
@@ -264,14 +262,14 @@ public final class NetUtils {
 		}
 	}
 	
-	public static void downloadToFile(String url, Map<String,String> hh, File dest) throws IOException  {
-		downloadToFileWithProgress(url,hh,dest,null);
+	public static void downloadToFile(String url, Map<String,String> headers, File dest) throws IOException  {
+		downloadToFileWithProgress(url,headers,dest,null);
 	}
 	
 	@Deprecated
-	public static void applyRequestHeaders(HttpURLConnection conn, Map<String, String> hh) {
-		if (hh != null) {
-			for (Entry<String,String> entry: hh.entrySet()) {
+	public static void applyRequestHeaders(HttpURLConnection conn, Map<String, String> headers) {
+		if (headers != null) {
+			for (Entry<String,String> entry: headers.entrySet()) {
 				// setRequestProperty replaces any earlier value of the same header, unlike the
 				// addRequestProperty used when downloading.
 				conn.setRequestProperty(entry.getKey(), entry.getValue());
@@ -284,27 +282,27 @@ public final class NetUtils {
 	 * Each directory is added before its contents, so moveTree can create a folder before moving
 	 * files into it.
 	 */
-	private static void collectFiles(List<File> lst, File folder, File source) {
+	private static void collectFiles(List<File> files, File folder, File source) {
 		for (File f: folder.listFiles()) {
 			if (f.isDirectory()) {
-				lst.add(f);
-				collectFiles(lst,f,source);
+				files.add(f);
+				collectFiles(files,f,source);
 			} else 
-				lst.add(f);
+				files.add(f);
 		}
 	}
 	
 	
 	
-	public static boolean downloadToFileWithProgress(String url, Map<String, String> hh, File dest, ProgressListener progressListener) throws IOException  {
+	public static boolean downloadToFileWithProgress(String url, Map<String, String> headers, File dest, ProgressListener progressListener) throws IOException  {
 		// A Range header means a resume, so the file is appended to instead of truncated, unless the
-		// server answers with the whole file. hh must not be null here.
-		boolean append = hh.containsKey(RANGE_HEADER);
+		// server answers with the whole file. headers must not be null here.
+		boolean append = headers.containsKey(RANGE_HEADER);
 		FileOutputStream os = new FileOutputStream(dest, append);
-		return downloadToStream(url, hh, os, progressListener);
+		return downloadToStream(url, headers, os, progressListener);
 	}
 	
-	public static boolean downloadToStream(String url, Map<String, String> hh, OutputStream os, ProgressListener progressListener) throws IOException {
+	public static boolean downloadToStream(String url, Map<String, String> headers, OutputStream os, ProgressListener progressListener) throws IOException {
 		InputStream is = null;
 		try {
 			boolean stopped = false;
@@ -313,18 +311,18 @@ public final class NetUtils {
 			URLConnection conn = new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			if (hh != null)
-				for (Entry<String,String> entry: hh.entrySet())
+			if (headers != null)
+				for (Entry<String,String> entry: headers.entrySet())
 					conn.addRequestProperty(entry.getKey(), entry.getValue());
 			
 			// The cast means only http and https URLs are accepted.
 			int code = ((HttpURLConnection)conn).getResponseCode();
 			// 304 and 410 return false with nothing written; the finally block still closes the
 			// output stream.
-			if (code == 304)
+			if (code == HttpURLConnection.HTTP_NOT_MODIFIED)
 				return false;
 			
-			if (code == 410)
+			if (code == HttpURLConnection.HTTP_GONE)
 				return false;
 			
 			int bufferSize = 0;
@@ -333,15 +331,15 @@ public final class NetUtils {
 
 			// A server that ignores the range answers 200 with the whole file, which then replaces
 			// the part an appended file holds.
-			if (code == 200 && hh != null && hh.containsKey(RANGE_HEADER) && os instanceof FileOutputStream)
+			if (code == HttpURLConnection.HTTP_OK && headers != null && headers.containsKey(RANGE_HEADER) && os instanceof FileOutputStream)
 				((FileOutputStream)os).getChannel().truncate(0);
 
 			// For "bytes=1000-", total starts at 1000 and contentLength becomes 1000 plus
 			// Content-Length, so progress covers the whole file.
-			if (code == 206 && hh != null && hh.containsKey(RANGE_HEADER)) {
-				String h = hh.get(RANGE_HEADER);
-				h = h.replace("bytes=", "");
-				String from = h.split("-")[0];
+			if (code == HttpURLConnection.HTTP_PARTIAL && headers != null && headers.containsKey(RANGE_HEADER)) {
+				String range = headers.get(RANGE_HEADER);
+				range = range.replace("bytes=", "");
+				String from = range.split("-")[0];
 				total = NumberParser.parseInt(from);
 			}
 
@@ -378,28 +376,28 @@ public final class NetUtils {
 		}		
 	}
 	
-	public static byte[] fetchBytes(String url, Map<String, String> hh) throws IOException {
-		return fetchBytesWithProgress(url,hh,null);
+	public static byte[] fetchBytes(String url, Map<String, String> headers) throws IOException {
+		return fetchBytesWithProgress(url,headers,null);
 	}
 	
 	
-	public static byte[] postStream(String url, Map<String, String> hh, InputStream is, long length, ProgressListener progressListener) throws IOException {
+	public static byte[] postStream(String url, Map<String, String> headers, InputStream is, long length, ProgressListener progressListener) throws IOException {
 		OutputStream out = null;
 		ByteArrayOutputStream os = null;
-		InputStream skype = null;
+		InputStream responseStream = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(5000);
-			connection.setReadTimeout(8000);
+			connection.setConnectTimeout(CONNECT_TIMEOUT);
+			connection.setReadTimeout(READ_TIMEOUT);
 
 			// A null header map is tolerated here.
-			applyRequestHeaders(connection, hh);
+			applyRequestHeaders(connection, headers);
 			
 		    connection.setRequestMethod("POST");
 		    connection.setDoOutput(true);
 		    connection.connect();
 			
-			byte[] buff = new byte[65536];
+			byte[] buff = new byte[BUFFER_SIZE];
 			int totalRead = 0;
 			out = connection.getOutputStream();
 			while (true) {
@@ -416,9 +414,9 @@ public final class NetUtils {
 			}
 			
 			os = new ByteArrayOutputStream();
-			skype = connection.getInputStream();
+			responseStream = connection.getInputStream();
 			while (true) {
-				int r = skype.read(buff);
+				int r = responseStream.read(buff);
 				if (r <= 0) {
 					break;
 				} else {
@@ -426,18 +424,16 @@ public final class NetUtils {
 				}
 			}
 			
-			byte[] response =  os.toByteArray();
-			
-			return response;
+			return os.toByteArray();
 		} finally {
-			if (skype != null) skype.close();
+			if (responseStream != null) responseStream.close();
 			if (os != null) os.close();
 			if (out != null) out.close();
 		}
 	}
 
 	@Deprecated
-	public static byte[] postForBytes(String url, Map<String, String> hh, String body) throws IOException {
+	public static byte[] postForBytes(String url, Map<String, String> headers, String body) throws IOException {
 		OutputStreamWriter wr = null;
 		ByteArrayOutputStream os = null;
 		HttpURLConnection connection = null;
@@ -446,7 +442,7 @@ public final class NetUtils {
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
 
-			applyRequestHeaders(connection, hh);
+			applyRequestHeaders(connection, headers);
 			
 		    connection.setRequestMethod("POST");
 		    connection.setDoOutput(true);
@@ -457,10 +453,10 @@ public final class NetUtils {
 			wr.flush();
 			
 			os = new ByteArrayOutputStream();
-			InputStream skype = connection.getInputStream();
+			InputStream responseStream = connection.getInputStream();
 			byte[] buff = new byte[BUFFER_SIZE];
 			while (true) {
-				int r = skype.read(buff);
+				int r = responseStream.read(buff);
 				if (r <= 0) {
 					break;
 				} else {
@@ -468,9 +464,7 @@ public final class NetUtils {
 				}
 			}
 			
-			byte[] response =  os.toByteArray();
-			
-			return response;
+			return os.toByteArray();
 		} catch (IOException ex) {
 			// Logs the server's status and any partial body before rethrowing the original
 			// exception.
@@ -491,7 +485,7 @@ public final class NetUtils {
 	/**
 	 * Posts data form-encoded: each key and value URL-encoded as UTF-8, joined as k=v&k=v.
 	 */
-	public static byte[] post(String url, Map<String, String> hh, Map<String, String> data) throws IOException {
+	public static byte[] post(String url, Map<String, String> headers, Map<String, String> data) throws IOException {
 		StringBuffer body = new StringBuffer();
 		for (Entry<String,String> entry : data.entrySet()) {
 			if (body.length() > 0)
@@ -499,13 +493,13 @@ public final class NetUtils {
 			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=");
 			body.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 		}
-		return postForBytes(url, hh, body.toString());
+		return postForBytes(url, headers, body.toString());
 	}
 
-	public static byte[] fetchBytesWithProgress(String url, Map<String,String> hh, ProgressListener progressListener) throws IOException {
+	public static byte[] fetchBytesWithProgress(String url, Map<String,String> headers, ProgressListener progressListener) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// The not-modified and gone results are ignored here; both yield an empty array.
-		downloadToStream(url, hh, os, progressListener);
+		downloadToStream(url, headers, os, progressListener);
 		return os.toByteArray();
 	}
 
@@ -535,8 +529,7 @@ public final class NetUtils {
 	 * Reads only the first two characters: "ff00" gives 255.
 	 */
 	public static int hexByteValue(String hex) {
-		int n = Integer.parseInt(hex.substring(0,2),HEX_RADIX);
-		return n;
+		return Integer.parseInt(hex.substring(0,2),HEX_RADIX);
 	}
 
 	public static long totalSize(File folder){
@@ -553,25 +546,25 @@ public final class NetUtils {
 	}
 	
 	public static List moveTree(File from, File to) throws IOException {
-		List<File> lst = new ArrayList<File>();
-		collectFiles(lst,from,to);
+		List<File> files = new ArrayList<File>();
+		collectFiles(files,from,to);
 		to.mkdirs();
-		String srp = from.getCanonicalPath();
-		for (File f: lst) {
+		String sourceRoot = from.getCanonicalPath();
+		for (File f: files) {
 			// Path relative to the source root. With from at /a, /a/b/c becomes "b/c"; canonical
 			// paths keep this consistent for both sides.
-			String frp = f.getCanonicalPath().substring(srp.length()+1);
-			File to2 = new File(to,frp);
+			String relativePath = f.getCanonicalPath().substring(sourceRoot.length()+1);
+			File target = new File(to,relativePath);
 
 			if (f.isDirectory()) {
-				to2.mkdirs();
+				target.mkdirs();
 			} else {
 				// Rename results are not checked; the returned list holds the original source
 				// paths.
-				f.renameTo(to2);
+				f.renameTo(target);
 			}
 		}
-		return lst;
+		return files;
 	}
 	
 	public static boolean unzipWithProgress(File zipfile, File dest, ProgressListener progressListener) throws IOException {
@@ -631,8 +624,7 @@ public final class NetUtils {
 		        parent.mkdirs();
 		        if (!entry.isDirectory()) {
 			        InputStream in = new BufferedInputStream(zf.getInputStream(entry));
-			        FileOutputStream out2 =new FileOutputStream(targetFile);
-			        BufferedOutputStream out=new BufferedOutputStream(out2,buffer.length);
+			        BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(targetFile),buffer.length);
 			        int count=-1;
 			        try {
 			        	out.flush();
@@ -672,26 +664,26 @@ public final class NetUtils {
 	/**
 	 * DELETE request to given url, request headers allowed
 	 * 
-	 * @param hh requested headers
+	 * @param headers requested headers
 	 * @return body of http response
 	 * @throws IOException if there was error
 	 */
-	public static byte[] httpDelete(String url, Map<String, String> hh) throws IOException {
+	public static byte[] httpDelete(String url, Map<String, String> headers) throws IOException {
 		ByteArrayOutputStream os = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
-			applyRequestHeaders(connection, hh);
+			applyRequestHeaders(connection, headers);
 			
             connection.setRequestMethod("DELETE");
 		    connection.setDoOutput(false);
 		    connection.connect();
 			
 			os = new ByteArrayOutputStream();
-			InputStream skype = connection.getInputStream();
+			InputStream responseStream = connection.getInputStream();
 			byte[] buff = new byte[BUFFER_SIZE];
 			while (true) {
-				int r = skype.read(buff);
+				int r = responseStream.read(buff);
 				if (r <= 0) {
 					break;
 				} else {
@@ -699,9 +691,7 @@ public final class NetUtils {
 				}
 			}
 			
-			byte[] response =  os.toByteArray();
-			
-			return response;
+			return os.toByteArray();
 			
 		} finally {
 			if (os!=null) os.close();
@@ -711,18 +701,18 @@ public final class NetUtils {
 	/**
 	 * PUT request to given url, request headers allowed
 	 * 
-	 * @param hh requested headers
+	 * @param headers requested headers
 	 * @return body of http response
 	 * @throws IOException if there was error
 	 */
-	public static byte[] httpPut(String url, Map<String, String> hh, String body) throws IOException {
+	public static byte[] httpPut(String url, Map<String, String> headers, String body) throws IOException {
 		ByteArrayOutputStream os = null;
 		OutputStreamWriter wr = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
-			applyRequestHeaders(connection, hh);
+			applyRequestHeaders(connection, headers);
 			
             connection.setRequestMethod("PUT");
 		    connection.setDoOutput(true);
@@ -733,19 +723,17 @@ public final class NetUtils {
 			wr.flush();
 			
 			os = new ByteArrayOutputStream();
-			InputStream skype = connection.getInputStream();
+			InputStream responseStream = connection.getInputStream();
 			byte[] buff = new byte[BUFFER_SIZE];
 			while (true) {
-				int r = skype.read(buff);
+				int r = responseStream.read(buff);
 				if (r <= 0)
 					break;
 				else
 					os.write(buff, 0, r);
 			}
 			
-			byte[] response =  os.toByteArray();
-			
-			return response;
+			return os.toByteArray();
 
 		} finally {
 			if (os!=null) os.close();
@@ -834,17 +822,17 @@ public final class NetUtils {
 	 */
 	public static boolean copyDirectory(File src, File dest) {
 		dest.mkdirs();
-		File[] fl = src.listFiles();
-		if (fl != null)
-		for (File f: fl) {
-			File df = new File(dest, f.getName());
+		File[] files = src.listFiles();
+		if (files != null)
+		for (File f: files) {
+			File destFile = new File(dest, f.getName());
 			if (f.isDirectory()) {
 				//subfolder
-				if (!copyDirectory(f, df))
+				if (!copyDirectory(f, destFile))
 					return false;
 			} else {
 				try {
-					copyFile(f,df);
+					copyFile(f,destFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return false;
@@ -871,8 +859,7 @@ public final class NetUtils {
 	}
 	
 	public static byte[] fetchBytesSimple(String url) throws IOException {
-		// The casts select the three-argument overload with no headers and no listener.
-		return fetchBytesWithProgress(url, (Map)null, (ProgressListener)null);
+		return fetchBytesWithProgress(url, null, null);
 	}
 	
 	public static Properties parseProperties(String propertyData) {

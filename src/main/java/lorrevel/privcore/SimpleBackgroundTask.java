@@ -29,5 +29,5 @@ public abstract class SimpleBackgroundTask extends BaseBackgroundTask {
 		onComplete();
 	}
 
-	public void onComplete() {};
+	public void onComplete() {}
 }

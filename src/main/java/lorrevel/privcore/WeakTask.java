@@ -11,8 +11,8 @@ public abstract class WeakTask extends AsyncTask {
 
     private WeakReference ref;
 
-    public WeakTask(Object ref) {
-        this.ref = new WeakReference(ref);
+    public WeakTask(Object target) {
+        this.ref = new WeakReference(target);
     }
 
     /**

@@ -39,9 +39,9 @@ public abstract class XmlUtils {
 	public static float getFloatAttribute(Element element, String name,
 			float defaultValue) {
 		if (element != null) {
-			Node a = element.getAttributes().getNamedItem(name);
-			if (a != null) {
-				return NumberParser.parseFloat(a.getNodeValue(),
+			Node attribute = element.getAttributes().getNamedItem(name);
+			if (attribute != null) {
+				return NumberParser.parseFloat(attribute.getNodeValue(),
 						defaultValue);
 			}
 		}
@@ -51,9 +51,9 @@ public abstract class XmlUtils {
 	public static int getIntAttribute(Element element, String name,
 			int defaultValue) {
 		if (element != null) {
-			Node a = element.getAttributes().getNamedItem(name);
-			if (a != null) {
-				return NumberParser.parseInt(a.getNodeValue(),
+			Node attribute = element.getAttributes().getNamedItem(name);
+			if (attribute != null) {
+				return NumberParser.parseInt(attribute.getNodeValue(),
 						defaultValue);
 			}
 		}
@@ -65,8 +65,8 @@ public abstract class XmlUtils {
 	 */
 	public static String getChildTextOrDefault(Element element, String name,
 			String defaultValue) {
-		List<Element> l = XmlUtils.getChildElementsByName(element, name);
-		return l.size() > 0 ? getFirstTextValue(l.get(0), defaultValue)
+		List<Element> children = XmlUtils.getChildElementsByName(element, name);
+		return children.size() > 0 ? getFirstTextValue(children.get(0), defaultValue)
 				: defaultValue;
 	}
 
@@ -81,9 +81,9 @@ public abstract class XmlUtils {
 	public static String getAttributeOrDefault(Node node, String name,
 			String defaultValue) {
 		if (node != null) {
-			Node a = node.getAttributes().getNamedItem(name);
-			if (a != null) {
-				return a.getNodeValue();
+			Node attribute = node.getAttributes().getNamedItem(name);
+			if (attribute != null) {
+				return attribute.getNodeValue();
 			}
 		}
 		return defaultValue;
@@ -168,17 +168,17 @@ public abstract class XmlUtils {
 	 */
 	public static boolean getBooleanAttribute(Node node,String name,boolean defaultValue) {
 		if (node != null) {
-			Node a = node.getAttributes().getNamedItem(name);
-			if (a != null) {
-				String value = a.getNodeValue();
+			Node attribute = node.getAttributes().getNamedItem(name);
+			if (attribute != null) {
+				String value = attribute.getNodeValue();
 				return value != null && value.equals("true");
 			}
 		}
 		return defaultValue;
 	}
 	
-	public static int getChildIntValue(Element document,String name,int defaultValue) {
-		String value = getChildText(document, name);
+	public static int getChildIntValue(Element parent,String name,int defaultValue) {
+		String value = getChildText(parent, name);
 		return NumberParser.parseInt(value, defaultValue);
 	}
 
