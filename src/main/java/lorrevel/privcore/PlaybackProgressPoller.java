@@ -43,7 +43,7 @@ public class PlaybackProgressPoller implements Runnable {
     /**
      * Only notifies the listener; polling keeps running until stop.
      */
-    public void finish() {
+    public void notifyEnded() {
         listener.onEnded();
     }
 

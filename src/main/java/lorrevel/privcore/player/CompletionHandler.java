@@ -16,8 +16,8 @@ class CompletionHandler implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         player.playing = false;
-        if (!player.stopRequested && player.playbackListener != null) {
-            player.playbackListener.finish();
+        if (!player.stopRequested && player.progressPoller != null) {
+            player.progressPoller.notifyEnded();
         }
         player.releaseSubtitles();
         player.mediaPlayer.reset();

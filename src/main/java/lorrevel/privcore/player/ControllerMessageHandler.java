@@ -24,15 +24,14 @@ class ControllerMessageHandler extends Handler {
 
         int pos;
         switch (msg.what) {
-            // 1 and 2 match MSG_FADE_OUT and MSG_SHOW_PROGRESS.
-            case 1: // fade out
+            case VideoControllerView.MSG_FADE_OUT:
                 controller.hide();
                 break;
-            case 2: // show progress
+            case VideoControllerView.MSG_SHOW_PROGRESS:
                 pos = controller.updateProgress();
                 // The loop stops while dragging, hidden or paused; show() restarts it.
                 if (!controller.dragging && controller.showing && controller.playerControl.isPlaying()) {
-                    msg = obtainMessage(2);
+                    msg = obtainMessage(VideoControllerView.MSG_SHOW_PROGRESS);
                     // Lands on the next whole second: at 12300 ms it waits 700 ms.
                     sendMessageDelayed(msg, 1000 - (pos % 1000));
                 }

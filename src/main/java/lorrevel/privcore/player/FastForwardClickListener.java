@@ -19,7 +19,7 @@ class FastForwardClickListener implements View.OnClickListener {
             int pos = controller.playerControl.getCurrentPosition() + VideoControllerView.FAST_FORWARD_MS;
             controller.playerControl.seekTo(pos);
             controller.updateProgress();
-            controller.show(4000);
+            controller.show(VideoControllerView.TIMEOUT_MS);
         }
     }
 

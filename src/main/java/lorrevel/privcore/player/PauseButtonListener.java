@@ -11,11 +11,11 @@ class PauseButtonListener implements View.OnClickListener {
     }
 
     /**
-     * Toggles playback, then restarts the 4000 ms hide timer, matching TIMEOUT_MS.
+     * Toggles playback, then restarts the hide timer.
      */
     @Override
     public void onClick(View v) {
         controller.doPauseResume();
-        controller.show(4000);
+        controller.show(VideoControllerView.TIMEOUT_MS);
     }
 }

@@ -10,7 +10,7 @@ public interface PlaybackControl {
     void pause();
     int getDuration();
     int getCurrentPosition();
-    void seekTo(int i);
+    void seekTo(int pos);
     boolean isPlaying();
     int getBufferPercentage();
     boolean canPause();

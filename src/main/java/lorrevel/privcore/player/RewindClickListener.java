@@ -20,7 +20,7 @@ class RewindClickListener implements View.OnClickListener {
             int pos = controller.playerControl.getCurrentPosition() - VideoControllerView.REWIND_MS;
             controller.playerControl.seekTo(pos);
             controller.updateProgress();
-            controller.show(4000);
+            controller.show(VideoControllerView.TIMEOUT_MS);
         }
     }
 }

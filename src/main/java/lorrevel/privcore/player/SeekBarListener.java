@@ -15,14 +15,14 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         controller.show(3600000);
         controller.dragging = true;
         // stop progress refresh while dragging
-        controller.handler.removeMessages(2);
+        controller.handler.removeMessages(VideoControllerView.MSG_SHOW_PROGRESS);
     }
 
     @Override
-    public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-        // fromuser skips the setProgress calls made by updateProgress, which would otherwise seek.
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        // fromUser skips the setProgress calls made by updateProgress, which would otherwise seek.
         // Progress 250 of 360000 ms seeks to 90000.
-        if (controller.playerControl != null && fromuser) {
+        if (controller.playerControl != null && fromUser) {
             long newPos = ((long) controller.playerControl.getDuration() * progress) / VideoControllerView.PROGRESS_MAX;
             controller.playerControl.seekTo( (int) newPos);
             if (controller.positionText != null) controller.positionText.setText(controller.formatTime((int)newPos));
@@ -35,8 +35,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         controller.dragging = false;
         controller.updateProgress();
         controller.updatePlayPauseButton();
-        controller.show(4000);
+        controller.show(VideoControllerView.TIMEOUT_MS);
         // resume progress refresh
-        controller.handler.sendEmptyMessage(2);
+        controller.handler.sendEmptyMessage(VideoControllerView.MSG_SHOW_PROGRESS);
     }
 }

@@ -35,22 +35,15 @@ public class VideoControllerView extends FrameLayout {
 	private static String fontTitle = null;
 	private static String fontInfo = null;
 	private static String fontExtra = null;
-	/**
-	 * Codes 1 and 2 are repeated as literals in ControllerMessageHandler and SeekBarListener;
-	 * change them together.
-	 */
-	private static final int MSG_FADE_OUT = 1;
-    private static final int MSG_SHOW_PROGRESS = 2;
+	static final int MSG_FADE_OUT = 1;
+    static final int MSG_SHOW_PROGRESS = 2;
 
     private static final int MS_PER_SECOND = 1000;
     private static final float PERCENT = 100.0f;
     private static final int SECONDS_PER_MINUTE = 60;
     private static final int SECONDS_PER_HOUR = 60 * 60;
 
-    /**
-     * The same 4000 ms is written literally in the click listeners.
-     */
-    private static final int TIMEOUT_MS = 4000;
+    static final int TIMEOUT_MS = 4000;
 
     protected static final int REWIND_MS = 5000;
     protected static final int FAST_FORWARD_MS = 15000;
@@ -112,10 +105,10 @@ public class VideoControllerView extends FrameLayout {
     /**
      * simpleLayout stays false here, so seek, next and prev visibility are set in code.
      */
-    public VideoControllerView(Context context, boolean useFastForward) {
+    public VideoControllerView(Context context, boolean seekButtonsVisible) {
         super(context);
         this.context = context;
-        this.seekButtonsVisible = useFastForward;
+        this.seekButtonsVisible = seekButtonsVisible;
 
         Log.i(TAG, "VideoControllerView");
     }
@@ -149,8 +142,7 @@ public class VideoControllerView extends FrameLayout {
 
         progressBar = (ProgressBar) v.findViewById(R.id.mediacontroller_progress);
         if (progressBar instanceof SeekBar) {
-            SeekBar seeker = (SeekBar) progressBar;
-            seeker.setOnSeekBarChangeListener(seekListener);
+            ((SeekBar) progressBar).setOnSeekBarChangeListener(seekListener);
         }
         progressBar.setMax(PROGRESS_MAX);
 
@@ -259,7 +251,7 @@ public class VideoControllerView extends FrameLayout {
 				int percent = playerControl.getBufferPercentage();
                 Log.d(TAG, "Buffer percentage " + percent);
                 // 0 to 100 is scaled to the 1000-step bar, so 45 becomes 450.
-                progressBar.setSecondaryProgress((int) (percent * 10.0f));
+                progressBar.setSecondaryProgress(percent * 10);
 			}
 			if (durationText != null) durationText.setText(formatTime(duration));
 			if (positionText != null) positionText.setText(formatTime(position));
@@ -480,8 +472,7 @@ public class VideoControllerView extends FrameLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT
 		);
 		removeAllViews();
-		View v = createControllerView();
-		addView(v, frameParams);
+		addView(createControllerView(), frameParams);
 
 	}
 

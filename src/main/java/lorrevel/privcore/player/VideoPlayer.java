@@ -40,7 +40,7 @@ public class VideoPlayer {
 
     static final String TAG = VideoPlayer.class.getSimpleName();
 
-    PlaybackProgressPoller playbackListener = null;
+    PlaybackProgressPoller progressPoller = null;
     private SubtitleUpdater subtitleUpdater = null;
     private Handler subtitleHandler = null;
     private TextView subtitleView = null;
@@ -93,7 +93,7 @@ public class VideoPlayer {
     }
 
     final void notifyShown() {
-        if (playbackListener!=null) playbackListener.start();
+        if (progressPoller!=null) progressPoller.start();
     }
 
     /**
@@ -105,10 +105,10 @@ public class VideoPlayer {
             subtitleUpdater.stop();
             if (subtitleHandler != null) subtitleHandler.removeCallbacks(subtitleUpdater);
         }
-        if (playbackListener!=null) playbackListener.stop();
+        if (progressPoller!=null) progressPoller.stop();
         subtitleUpdater = null;
         subtitleHandler = null;
-        playbackListener = null;
+        progressPoller = null;
     }
 
     public void stop() {
@@ -180,7 +180,7 @@ public class VideoPlayer {
     public void setPlaybackListener(PlaybackProgressPoller listener) {
         // listener must not be null.
         listener.setPlayer(mediaPlayer);
-        playbackListener = listener;
+        progressPoller = listener;
     }
 
     public void setSubtitleBackground(boolean val) {

@@ -3,7 +3,9 @@ package lorrevel.privcore.shell;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +20,7 @@ import lorrevel.privcore.R;
 public class ShellActivity extends Activity {
 
 	private static final int CACHE_MAX_AGE_DAYS = 30;
-	private static final int BACKGROUND_COLOR = 0xFF000000;
+	private static final int BACKGROUND_COLOR = Color.BLACK;
 	private static final String TAG = "Shell";
 	private ShellWebView webView;
 
@@ -30,26 +32,26 @@ public class ShellActivity extends Activity {
 	 * @return the number of files deleted.
 	 */
 	static int deleteOldFiles(File dir, int days) {
-		int number = 0;
+		int deleted = 0;
 		if (dir!=null && dir.isDirectory()) {
 			try {
 				for (File file : dir.listFiles()) {
-					if (file.isDirectory()) number += deleteOldFiles(file,days);
-					final long cutoff = new Date().getTime()-(long) days*24*60*60*1000;
+					if (file.isDirectory()) deleted += deleteOldFiles(file,days);
+					final long cutoff = new Date().getTime()-days * DateUtils.DAY_IN_MILLIS;
 					if (file.lastModified() < cutoff)
-						if (file.delete()) number++;
+						if (file.delete()) deleted++;
 				}
 			} catch (Exception e) {
 				Log.e(TAG,String.format("Failed to clean the cache, error %s",e.getMessage()));
 			}
 		}
-		return number;
+		return deleted;
 	}
 
 	public static void pruneCache(Context ctx, int maxAgeToKeepInDays) {
 		Log.i(TAG, String.format("Starting cache prune, deleting files older than %d days", maxAgeToKeepInDays));
-		int files = deleteOldFiles(ctx.getCacheDir(), maxAgeToKeepInDays);
-		Log.i(TAG, String.format("Cache pruning completed, %d files deleted", files));
+		int deleted = deleteOldFiles(ctx.getCacheDir(), maxAgeToKeepInDays);
+		Log.i(TAG, String.format("Cache pruning completed, %d files deleted", deleted));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -70,17 +72,16 @@ public class ShellActivity extends Activity {
 	    webView.clearCache(true);
 		webView.setWebChromeClient(new ConsoleChromeClient(this));
 		
-		ShellWebView wv = webView;
-		wv.setFocusableInTouchMode(true);
-		wv.setFocusable(true);
-		wv.setHapticFeedbackEnabled(true);
-		wv.setClickable(true);
+		webView.setFocusableInTouchMode(true);
+		webView.setFocusable(true);
+		webView.setHapticFeedbackEnabled(true);
+		webView.setClickable(true);
 		
-		WebSettings settings = wv.getSettings();
+		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setUseWideViewPort(true);
 
-		wv.requestFocus();
+		webView.requestFocus();
 	}
 
 	@Override

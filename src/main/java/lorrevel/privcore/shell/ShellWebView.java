@@ -22,7 +22,7 @@ public class ShellWebView extends WebView {
 
 	private static final String TAG = ShellWebView.class.getSimpleName();
 
-	// Maps some remote keys to D-pad directions; 0 means no mapping.
+	// Maps some remote keys to D-pad directions; KEYCODE_UNKNOWN means no mapping.
 	private int translateKeyCode(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_V:
@@ -34,7 +34,7 @@ public class ShellWebView extends WebView {
 		case KeyEvent.KEYCODE_NOTIFICATION:
 			return KeyEvent.KEYCODE_DPAD_DOWN;
 		}
-		return 0;
+		return KeyEvent.KEYCODE_UNKNOWN;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class ShellWebView extends WebView {
 		Log.d(TAG, "Web KEY DOWN code:"+keyCode+", event:" + event.getKeyCode());
 
 		int translatedKeyCode = translateKeyCode(keyCode);
-		if (translatedKeyCode != 0) {
+		if (translatedKeyCode != KeyEvent.KEYCODE_UNKNOWN) {
 			KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN, translatedKeyCode);
 			Log.d(TAG, "Send key code:"+translatedKeyCode);
 			return super.onKeyDown(translatedKeyCode, ev);

@@ -108,7 +108,7 @@ public class VideoPlayerTest {
 		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
 		failing.scheduleErrorAtOffset(1500, 1, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/bad.mp4"), failing);
-		PlaybackProgressPoller poller = player.playbackListener;
+		PlaybackProgressPoller poller = player.progressPoller;
 		player.play(CLIP, 3724);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.INVISIBLE, subtitles.getVisibility());
