@@ -8,14 +8,14 @@ class DeleteProjectCallback extends DialogCallback {
 	final ProjectsActivity activity;
 	private final ProjectManager projects;
 	private final AudioFile project;
-	private final String name;
+	private final String doneMessage;
 
-	DeleteProjectCallback(ProjectsActivity paramProjectsActivity, ProjectManager paramProjectManager, AudioFile paramAudioFile, String paramString)
+	DeleteProjectCallback(ProjectsActivity activity, ProjectManager projects, AudioFile project, String doneMessage)
 	{
-		activity = paramProjectsActivity;
-		this.projects = paramProjectManager;
-		this.project = paramAudioFile;
-		this.name = paramString;
+		this.activity = activity;
+		this.projects = projects;
+		this.project = project;
+		this.doneMessage = doneMessage;
 	}
 
 	@Override
@@ -25,6 +25,6 @@ class DeleteProjectCallback extends DialogCallback {
 		this.projects.removeProject(this.project,true);
 		// Refreshes the list after removal so the deleted row disappears.
 		this.activity.adapter.notifyDataSetChanged();
-		Alerts.showMessage(this.activity, this.name);
+		Alerts.showMessage(this.activity, this.doneMessage);
 	}
 }

@@ -7,23 +7,23 @@ import lorrevel.core.DialogCallback;
 class ImportCallback extends DialogCallback {
 	final ProjectsActivity activity;
 	
-	ImportCallback(ProjectsActivity paramProjectsActivity)
+	ImportCallback(ProjectsActivity activity)
 	{
-		activity = paramProjectsActivity;
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onAccept()
 	{
-		Intent local = new Intent();
+		Intent intent = new Intent();
 		// Legacy devices are offered only MP3 files. Other devices can pick any audio type.
 		if (SettingsMenu.isLegacyDevice()) {
-			local.setType("audio/mpeg");
+			intent.setType("audio/mpeg");
 		} else {
-			local.setType("audio/*");
+			intent.setType("audio/*");
 		}
-		local.setAction("android.intent.action.GET_CONTENT");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
 		// The picked file comes back to the activity under request code 1.
-		this.activity.startActivityForResult(Intent.createChooser(local, this.activity.getString(R.string.select_audio_file)), 1);
+		this.activity.startActivityForResult(Intent.createChooser(intent, this.activity.getString(R.string.select_audio_file)), 1);
 	}
 }

@@ -21,13 +21,13 @@ class ImportTask extends ProgressTask {
 	private final Uri uri;
 	private final ProgressCallback progressCallback;
 
-	ImportTask(ProjectsActivity paramProjectsActivity, Context paramContext, String paramString1, String paramString2, Uri paramUri, ProgressCallback paramProgressCallback) {
+	ImportTask(ProjectsActivity activity, Context context, String title, String message, Uri uri, ProgressCallback progressCallback) {
 		
-		super(paramContext, paramString1, paramString2);
-		this.activity = paramProjectsActivity;
+		super(context, title, message);
+		this.activity = activity;
 
-		this.uri = paramUri;
-		this.progressCallback = paramProgressCallback;
+		this.uri = uri;
+		this.progressCallback = progressCallback;
 	}
 
 	@Override
@@ -39,21 +39,20 @@ class ImportTask extends ProgressTask {
 			boolean isSample = this.uri.toString().startsWith("sample://");
 			ProjectManager projects = ProjectManager.getInstance(this.activity);
 			File projectsDir = projects.getProjectsDir();
-			String name = (isSample ? "demo" : projects.sanitizeName(this.uri.toString()));
+			String name = (isSample ? ProjectManager.DEMO_ID : projects.sanitizeName(this.uri.toString()));
 			InputStream stream = (isSample ? this.activity.getAssets().open("sample.mp3") : this.activity.getContentResolver().openInputStream(this.uri));
 			// Legacy devices decode with Mp3Loader2, others with Mp3Loader.
 			AudioFile audio = (SettingsMenu.isLegacyDevice() ? new Mp3Loader2(projectsDir, name) : new Mp3Loader(projectsDir, name)).loadStream(activity.getFileName(this.uri), stream, this.progressCallback);
 			// On abort or failure, removes the files of that name without changing demo
 			// visibility, and an abort skips saving.
-			if (activity.importPending || audio == null) {
+			if (activity.abortRequested || audio == null) {
 				projects.removeProject(new AudioFile(new File(projectsDir, name + ".wav")), false);
 			}
-			if (activity.importPending) {
+			if (activity.abortRequested) {
 				return;
 			} 
 			if (audio == null) {
-				final String msg = activity.getString(R.string.fileNotRecognized).replace("{name}", this.uri.toString());
-				throw new Exception(msg);
+				throw new Exception(activity.getString(R.string.fileNotRecognized).replace("{name}", this.uri.toString()));
 			}
 			Log.d(ProjectsActivity.TAG, "Audio file: " + audio);
 			audio.save();
@@ -68,9 +67,9 @@ class ImportTask extends ProgressTask {
 	@Override
 	public void onSuccess()
 	{
-		// importPending is cleared here, after the aborted task finishes.
-		if (activity.importPending) {
-			activity.importPending = false;
+		// abortRequested is cleared here, after the aborted task finishes.
+		if (activity.abortRequested) {
+			activity.abortRequested = false;
 			Alerts.showMessage(this.activity, activity.getString(R.string.import_aborted));
 		} else {
 			Alerts.showMessage(this.activity, activity.getString(R.string.commit_ok));

@@ -9,9 +9,9 @@ class OpenUriCallback extends DialogCallback {
 
 	private final Uri uri;
 
-	OpenUriCallback(ProjectsActivity paramProjectsActivity, Uri paramUri) {
-		activity = paramProjectsActivity;
-		this.uri = paramUri;
+	OpenUriCallback(ProjectsActivity activity, Uri uri) {
+		this.activity = activity;
+		this.uri = uri;
 	}
 
 	@Override

@@ -5,15 +5,15 @@ import android.view.View;
 class PlayClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 	
-	PlayClickListener(PlayerActivity paramPlayerActivity)
+	PlayClickListener(PlayerActivity activity)
 	{
-		activity = paramPlayerActivity;
+		this.activity = activity;
 	}
 	
 	/**
 	 * Play is handled entirely by the activity's time controller.
 	 */
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		activity.timeController.play();
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 class PlayerButtonClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 	
-	PlayerButtonClickListener(PlayerActivity paramPlayerActivity)
+	PlayerButtonClickListener(PlayerActivity activity)
 	{
-		activity = paramPlayerActivity;
+		this.activity = activity;
 	}
 	
 	public void onClick(View view)

@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 class PlayerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final PlayerActivity activity;
-	PlayerLayoutListener(PlayerActivity paramPlayerActivity)
+	PlayerLayoutListener(PlayerActivity activity)
 	{
-		activity = paramPlayerActivity;
+		this.activity = activity;
 	}
 	
 	/**

@@ -6,15 +6,15 @@ class PlayerSeekCallback implements PositionListener {
 
 	final PlayerActivity activity;
 	
-	PlayerSeekCallback(PlayerActivity paramPlayerActivity)
+	PlayerSeekCallback(PlayerActivity activity)
 	{
-		activity = paramPlayerActivity;
+		this.activity = activity;
 	}
 	
 	@Override
-	public void onPosition(long paramLong)
+	public void onPosition(long position)
 	{
 		// The position is narrowed from long to int before reaching the activity.
-		this.activity.updateTime((int)paramLong);
+		this.activity.updateTime((int)position);
 	}
 }

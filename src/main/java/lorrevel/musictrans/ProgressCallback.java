@@ -1,12 +1,12 @@
 package lorrevel.musictrans;
 
-public abstract interface ProgressCallback {
+public interface ProgressCallback {
 
 	/**
 	 * Takes a done amount and a total. Returns false once an abort is pending.
 	 */
-	public abstract boolean onProgress(long paramLong1, long paramLong2);
+	boolean onProgress(long done, long total);
 	
-	public abstract void onStart();
-	public abstract void onEnd();
+	void onStart();
+	void onEnd();
 }

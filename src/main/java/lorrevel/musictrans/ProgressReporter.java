@@ -7,9 +7,9 @@ class ProgressReporter implements ProgressCallback {
 	private final Uri uri;
 	int progress;
 
-	ProgressReporter(ProjectsActivity paramProjectsActivity, Uri paramUri) {
-		activity = paramProjectsActivity;
-		uri = paramUri;
+	ProgressReporter(ProjectsActivity activity, Uri uri) {
+		this.activity = activity;
+		this.uri = uri;
 		progress = 0;
 	}
 	
@@ -17,17 +17,17 @@ class ProgressReporter implements ProgressCallback {
 	public void onStart() {}
 
 	@Override
-	public boolean onProgress(long i, long max) {
-		// Scales to the bar's range: i=250 of max=1000 on a 100-step bar gives 25. A max of 0
+	public boolean onProgress(long done, long total) {
+		// Scales to the bar's range: done=250 of total=1000 on a 100-step bar gives 25. A total of 0
 		// divides by zero.
-		final int progress = (int) (activity.progressBar.getMax() * i / max);
+		final int progress = (int) (activity.progressBar.getMax() * done / total);
 		// An unchanged step skips the UI update but still reports abort state.
 		if (progress == this.progress) {
-			return (!activity.importPending);
+			return (!activity.abortRequested);
 		}
 		this.progress = progress;
 		activity.updateProgress(uri, progress);
-		return (!activity.importPending);
+		return (!activity.abortRequested);
 	}
 
 	@Override

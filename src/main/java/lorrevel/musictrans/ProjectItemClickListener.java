@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 class ProjectItemClickListener implements AdapterView.OnItemClickListener {
 	final ProjectsActivity activity;
 
-	ProjectItemClickListener(ProjectsActivity paramProjectsActivity) {
-		this.activity = paramProjectsActivity;
+	ProjectItemClickListener(ProjectsActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 	
 		// Clicks do nothing while an import is in progress.
 		if (!activity.importing)
-			activity.openProject(paramInt);
+			activity.openProject(position);
 		}
 }

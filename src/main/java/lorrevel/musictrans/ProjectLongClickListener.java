@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 class ProjectLongClickListener implements AdapterView.OnItemLongClickListener {
 	final ProjectsActivity activity;
 
-	ProjectLongClickListener(ProjectsActivity paramProjectsActivity) {
-		activity = paramProjectsActivity;
+	ProjectLongClickListener(ProjectsActivity activity) {
+		this.activity = activity;
 	}
 
-	public boolean onItemLongClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-		activity.confirmDelete(paramInt);
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+		activity.confirmDelete(position);
 		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package lorrevel.musictrans;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -46,17 +47,15 @@ public class ProjectManager {
 	}
 	
 	private SharedPreferences getPrefs() {
-		return context.getSharedPreferences("ProjectManager", 0);
+		return context.getSharedPreferences("ProjectManager", Context.MODE_PRIVATE);
 	}
 	
 	private void loadDemoVisible() {
-		SharedPreferences prefs = getPrefs();
-		this.demoVisible = prefs.getBoolean(PREF_DEMO_VISIBLE, true);
+		this.demoVisible = getPrefs().getBoolean(PREF_DEMO_VISIBLE, true);
 	}
 	
 	private void saveDemoVisible() {
-		SharedPreferences prefs = getPrefs();
-		SharedPreferences.Editor editor = prefs.edit();
+		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putBoolean(PREF_DEMO_VISIBLE, this.demoVisible);
 		editor.commit();
 	}
@@ -138,22 +137,22 @@ public class ProjectManager {
 	 */
 	public String uniqueName(String baseName) {
 		File dir = getProjectsDir();
-		String pfx = "";
-		File f = new File(dir, baseName + pfx + ".wav");
+		String suffix = "";
+		File f = new File(dir, baseName + suffix + ".wav");
 		int count = 0;
 		while (f.exists()) {
 			count++;
-			pfx = "-" + count;
-			f = new File(dir, baseName + pfx + ".wav");
+			suffix = "-" + count;
+			f = new File(dir, baseName + suffix + ".wav");
 			if (count >= 3000)
 				return baseName;
 		}
-		return baseName + pfx;
+		return baseName + suffix;
 	}
 
 	public List getProjects() {
 		// Returns the live list, so callers' changes alter this manager's state.
-		return (List) projects;
+		return projects;
 	}
 
 	public boolean hasProject(String name) {

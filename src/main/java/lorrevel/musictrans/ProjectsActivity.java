@@ -37,7 +37,7 @@ public class ProjectsActivity extends Activity {
 	/**
 	 * Set by the action button to abort the running import; cleared by ImportTask.onSuccess.
 	 */
-	boolean importPending = false;
+	boolean abortRequested = false;
 	Button actionButton;
 	ProgressBar progressBar;
 	TextView messageView;

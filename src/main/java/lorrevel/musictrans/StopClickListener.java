@@ -5,15 +5,15 @@ import android.view.View;
 class StopClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 	
-	StopClickListener(PlayerActivity paramPlayerActivity)
+	StopClickListener(PlayerActivity activity)
 	{
-		activity = paramPlayerActivity;
+		this.activity = activity;
 	}
 	
 	/**
 	 * Stop is handled entirely by the activity's time controller.
 	 */
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		activity.timeController.stop();
 	}

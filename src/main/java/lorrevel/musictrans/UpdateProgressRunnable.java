@@ -6,10 +6,10 @@ class UpdateProgressRunnable implements Runnable {
 	private final String text;
 	private final int progress;
 	
-	UpdateProgressRunnable(ProjectsActivity paramProjectsActivity, String paramString, int paramInt) {
-		this.activity = paramProjectsActivity;
-		this.text = paramString;
-		this.progress = paramInt;
+	UpdateProgressRunnable(ProjectsActivity activity, String text, int progress) {
+		this.activity = activity;
+		this.text = text;
+		this.progress = progress;
 	}
 	
 	/**

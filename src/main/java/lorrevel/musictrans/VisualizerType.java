@@ -5,8 +5,4 @@ package lorrevel.musictrans;
  */
 public enum VisualizerType {
 	Spectrum;
-	
-    private VisualizerType() {
-    }
-    
 }

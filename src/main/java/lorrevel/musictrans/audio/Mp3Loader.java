@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -20,7 +21,7 @@ import lorrevel.musictrans.ProgressCallback;
  * Decodes track 0 of a file into raw PCM bytes in wavFile and peak data in zoomFile, and fills
  * audioFile with format and tag metadata.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class Mp3Loader extends AudioLoader {
 	private static final String TAG = Mp3Loader.class.getSimpleName(); 
 	
