@@ -16,7 +16,7 @@ class OctaveDownClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View v) {
-      		int newOctave = activity.getPlayer().decreaseOctave();  		
+      		int newOctave = activity.getProcessor().decreaseOctave();  		
     		// Pushes the octave to native code only while the engine is absent, stopped or paused.
     		if (activity.engine == null || !activity.engine.isRunning() || activity.engine.isPaused()) {
     			NativeInterface.dspSpectrumSetOctave(newOctave);

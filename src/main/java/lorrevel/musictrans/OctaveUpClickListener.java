@@ -16,7 +16,7 @@ class OctaveUpClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View v) {
-      		int newOctave = activity.getPlayer().increaseOctave();  		
+      		int newOctave = activity.getProcessor().increaseOctave();  		
     		// Pushes the octave to native code only while the engine is absent, stopped or paused.
     		if (activity.engine == null || !activity.engine.isRunning() || activity.engine.isPaused()) {
     			NativeInterface.dspSpectrumSetOctave(newOctave);

@@ -21,7 +21,7 @@ import lorrevel.musictrans.config.presets.SpectrumPreset;
 import lorrevel.musictrans.dialog.EqualizerController;
 import lorrevel.musictrans.dialog.LoopController;
 import lorrevel.musictrans.dialog.PanningController;
-import lorrevel.musictrans.dialog.SettingsDialog;
+import lorrevel.musictrans.dialog.VoiceFilterController;
 import lorrevel.musictrans.dialog.SpectrumController;
 import lorrevel.musictrans.dialog.SpeedController;
 import lorrevel.musictrans.dialog.TransportController;
@@ -66,19 +66,19 @@ public class PlayerActivity extends Activity implements PlayerControls {
 	AudioProcessor processor = null;
 	AudioPlayer engine = null;
 	TimeController timeController;
-	SettingsDialog pitchController;
-	PanningController transportController;
-	EqualizerController gainController;
+	VoiceFilterController voiceFilterController;
+	PanningController panningController;
+	EqualizerController equalizerController;
 	WaveController waveController = new WaveController();
 	LoopController loopController = new LoopController();
-	TransportController playbackController = new TransportController();
+	TransportController transportController = new TransportController();
 	SpeedController speedController = new SpeedController();
 	SpectrumController spectrumController = new SpectrumController();
 
 	private View main;
-	private View pitchButton;
-	private View transportButton;
-	private View gainButton;
+	private View voiceFilterButton;
+	private View panningButton;
+	private View equalizerButton;
 	private View loopButton;
 	private TextView noteRangeLabel;
 
@@ -90,28 +90,28 @@ public class PlayerActivity extends Activity implements PlayerControls {
 		Log.d(TAG, "open " + project);
 
 		timeController = new TimeController(this);
-		pitchController = new SettingsDialog(this);
-		transportController = new PanningController(this);
-		gainController = new EqualizerController(this);
+		voiceFilterController = new VoiceFilterController(this);
+		panningController = new PanningController(this);
+		equalizerController = new EqualizerController(this);
 
 		main = findViewById(R.id.playerMain);
-		pitchButton = findViewById(R.id.pitch);
-		transportButton = findViewById(R.id.transport);
-		gainButton = findViewById(R.id.gain);
+		voiceFilterButton = findViewById(R.id.pitch);
+		panningButton = findViewById(R.id.transport);
+		equalizerButton = findViewById(R.id.gain);
 		loopButton = findViewById(R.id.loopPlayhead);
 		noteRangeLabel = (TextView) findViewById(R.id.noteRange);
 
 		PlayerButtonClickListener buttonListener = new PlayerButtonClickListener(this);
-		pitchButton.setOnClickListener(buttonListener);
-		transportButton.setOnClickListener(buttonListener);
-		gainButton.setOnClickListener(buttonListener);
+		voiceFilterButton.setOnClickListener(buttonListener);
+		panningButton.setOnClickListener(buttonListener);
+		equalizerButton.setOnClickListener(buttonListener);
 
 		WaveView waveView = (WaveView) findViewById(R.id.waveView);
 		waveView.setLoopSelectorView((LoopSelectorView) findViewById(R.id.loopSelector));
 		waveView.setZoomIndicatorView((ZoomIndicatorView) findViewById(R.id.zoomIndicator));
 		waveController.attach(this, waveView, (TimeView) findViewById(R.id.timeView));
 		loopController.attach(this, main, waveView);
-		playbackController.attach(this, main);
+		transportController.attach(this, main);
 
 		findViewById(R.id.play).setOnClickListener(new PlayClickListener(this));
 		findViewById(R.id.stop).setOnClickListener(new StopClickListener(this));
@@ -141,11 +141,11 @@ public class PlayerActivity extends Activity implements PlayerControls {
 		engine = new AudioPlayer(processor, PLAYBACK_BUFFER_SIZE, project.getFreq(), project.getChannels());
 		engine.setListener(new PlayerSeekCallback(this));
 		waveController.load(project);
-		// Binding sets the bar to 100%, which reaches the processor through seekTo.
+		// Binding sets the bar to 100%, which reaches the processor through setTempo.
 		speedController.bind(this, main);
-		pitchController.reset();
-		transportController.reset();
-		gainController.reset();
+		voiceFilterController.reset();
+		panningController.reset();
+		equalizerController.reset();
 		ConfigManager.loadConfig(this);
 		spectrumController.start();
 		updateView();
@@ -190,12 +190,12 @@ public class PlayerActivity extends Activity implements PlayerControls {
 	 * The speed bar: progress 75 is normal speed.
 	 */
 	@Override
-	public void seekTo(int progress) {
+	public void setTempo(int progress) {
 		processor.setTempo(progress);
 	}
 
 	@Override
-	public void pause() {
+	public void togglePause() {
 		if (!engine.isRunning()) {
 			timeController.play();
 			return;
@@ -209,7 +209,7 @@ public class PlayerActivity extends Activity implements PlayerControls {
 	 * rewind; both move the same way. While stopped, the next start plays from there.
 	 */
 	@Override
-	public void setLooping(int pos, boolean fromWave) {
+	public void seekToSample(int pos, boolean fromWave) {
 		// whole frames only, so the channels keep their order
 		pos -= pos % project.getChannels();
 		if (engine.isRunning()) {
@@ -221,14 +221,14 @@ public class PlayerActivity extends Activity implements PlayerControls {
 		waveController.updateCursor(pos);
 	}
 
-	// WaveView.pixelToTime multiplies these two into samples per second: sample rate and channels.
+	// WaveView.pixelToTime multiplies these two into samples per second.
 	@Override
-	public int getCurrentPosition() {
+	public int getSampleRate() {
 		return project.getFreq();
 	}
 
 	@Override
-	public int getDuration() {
+	public int getChannels() {
 		return project.getChannels();
 	}
 
@@ -238,15 +238,15 @@ public class PlayerActivity extends Activity implements PlayerControls {
 	}
 
 	@Override
-	public AudioProcessor getPlayer() {
+	public AudioProcessor getProcessor() {
 		return processor;
 	}
 
 	@Override
 	public void updateView() {
-		pitchButton.setSelected(processor.isVoiceRemoval());
-		transportButton.setSelected(processor.isSpectrumOn());
-		gainButton.setSelected(processor.isFilterOn());
+		voiceFilterButton.setSelected(processor.isVoiceRemoval());
+		panningButton.setSelected(processor.isSpectrumOn());
+		equalizerButton.setSelected(processor.isFilterOn());
 		loopButton.setSelected(processor.isLooping());
 	}
 

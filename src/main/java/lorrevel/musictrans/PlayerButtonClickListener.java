@@ -15,13 +15,13 @@ class PlayerButtonClickListener implements View.OnClickListener {
 	  // Opens the controller dialog matching the clicked view's id. Any other id does nothing.
 	  switch (view.getId()) {
 	  case R.id.pitch: 
-	    this.activity.pitchController.show(this.activity); 
+	    this.activity.voiceFilterController.show(this.activity); 
 	    break;
 	  case R.id.transport:       
-	  	this.activity.transportController.show(this.activity);
+	  	this.activity.panningController.show(this.activity);
 	    break;
 	  case R.id.gain: 
-	    this.activity.gainController.show(this.activity); 
+	    this.activity.equalizerController.show(this.activity); 
 	    break;
 	  }
 	}

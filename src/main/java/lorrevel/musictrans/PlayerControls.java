@@ -6,18 +6,17 @@ import lorrevel.musictrans.audio.AudioPlayer;
 import lorrevel.musictrans.audio.AudioProcessor;
 
 /**
- * Controls a player screen exposes. getSession yields the AudioPlayer and getPlayer the
- * AudioProcessor.
+ * Controls a player screen exposes. getSession yields the AudioPlayer.
  */
 public interface PlayerControls {
 	public Context getContext();
-	public void seekTo(int time);
-	public void pause();
-	public void setLooping(int loopPause, boolean loop);
-	public int getCurrentPosition();
-	public int getDuration();
+	public void setTempo(int progress);
+	public void togglePause();
+	public void seekToSample(int pos, boolean fromWave);
+	public int getSampleRate();
+	public int getChannels();
 	public AudioPlayer getSession();
-	public AudioProcessor getPlayer();
+	public AudioProcessor getProcessor();
 	public void updateView();
 	public void stop();
 }

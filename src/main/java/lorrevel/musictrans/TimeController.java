@@ -49,7 +49,7 @@ public class TimeController {
 		activity.spectrumController.setUpdating(true);
 		// Without a loop, playback moves on to startPosition unless the processor starts there anyway.
 		if (!processor.isLooping() && (startPosition > 0 || processor.isPastStart())) {
-			activity.setLooping(startPosition, false);
+			activity.seekToSample(startPosition, false);
 		}
 		startPosition = 0;
 		activity.updateView();

@@ -7,9 +7,9 @@ import android.widget.CheckBox;
 import lorrevel.musictrans.R;
 
 class CheckBoxClickListener implements OnClickListener {
-	final SettingsDialog owner;
+	final VoiceFilterController owner;
 
-	CheckBoxClickListener(SettingsDialog owner) {
+	CheckBoxClickListener(VoiceFilterController owner) {
 		this.owner = owner;
 	}
 

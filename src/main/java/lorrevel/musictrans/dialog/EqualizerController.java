@@ -88,7 +88,7 @@ public class EqualizerController {
         bandGains[index] = value;
         // Progress to dB: 0 gives -40 dB, 80 gives 0 dB, 160 gives +40 dB.
         float gain = (float) value / 2 - 40;
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		if (p != null)
 			p.setBandGain(index, gain);
         // A null dialog, as passed by reset, applies the gain but skips the label.
@@ -109,7 +109,7 @@ public class EqualizerController {
 		// false.
 		setPreamp(enabled ? preampValue : 50, true);
 		
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		if (p!=null) p.setFilterOn(enabled);
 		
 		player.updateView();

@@ -20,7 +20,7 @@ public class LoopController implements LoopListener {
 	 */
 	final void setLoopStartAtPlayhead() {
 		
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		AudioPlayer s = player.getSession();
 		if (p!=null) {
 			p.toggleLooping();
@@ -30,7 +30,7 @@ public class LoopController implements LoopListener {
 	}
 	
 	private void enableLoop() {
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		AudioPlayer s = player.getSession();
 		
 		if (p!=null) {
@@ -65,7 +65,7 @@ public class LoopController implements LoopListener {
 	 * Needs both session and processor; otherwise the loop is left in place.
 	 */
 	final void clearLoop() {
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		AudioPlayer s = player.getSession();
 		if (s!=null && p!=null) {
 			s.clearLimit();
@@ -82,7 +82,7 @@ public class LoopController implements LoopListener {
 	@Override
 	public void onStart(int offset) {
 		// Only the processor and the view get the start; the session limit is set by onEnd.
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		AudioPlayer s = player.getSession();
 		if (s!=null && p!=null) {
 			p.setSampleStart(offset);
@@ -107,7 +107,7 @@ public class LoopController implements LoopListener {
 
 	@Override
 	public void onEnd(int offset) {
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		AudioPlayer s = player.getSession();
 		if (s!=null && p!=null) {
 			// Session limit and processor end get the same offset so both stop at one point.

@@ -45,7 +45,7 @@ public class PanningController {
 		leftEnabled = enable;
 		applyPanning();
 		
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		if (p!=null) 
 			p.setSpectrumOn(enable);
 		

@@ -8,11 +8,11 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import lorrevel.musictrans.views.HSeekBar;
 
 class PresetSelectedListener implements OnItemSelectedListener {
-	final SettingsDialog owner;
+	final VoiceFilterController owner;
 	private final int[] barIds;
 	private final Dialog dialog;
 
-	PresetSelectedListener(SettingsDialog owner, int[] barIds, Dialog dialog) {
+	PresetSelectedListener(VoiceFilterController owner, int[] barIds, Dialog dialog) {
 		this.owner = owner;
 		this.barIds = barIds;
 		this.dialog = dialog;
@@ -24,7 +24,7 @@ class PresetSelectedListener implements OnItemSelectedListener {
 		// The first entry is only the instructions text
 		if (position == 0)
 			return;
-		float[] preset = SettingsDialog.presets[position-1];
+		float[] preset = VoiceFilterController.presets[position-1];
 		for (int i = 0; i < preset.length; i++) {
 			int barId = barIds[i];
 			HSeekBar bar = (HSeekBar)dialog.findViewById(barId);

@@ -9,10 +9,10 @@ import lorrevel.musictrans.SimpleSeekBarListener;
 import lorrevel.musictrans.views.HSeekBar;
 
 class SeekBarListener extends SimpleSeekBarListener {
-	final SettingsDialog owner;
+	final VoiceFilterController owner;
 	private final Dialog dialog;
 
-	SeekBarListener(SettingsDialog owner, Dialog dialog) {
+	SeekBarListener(VoiceFilterController owner, Dialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
@@ -29,13 +29,13 @@ class SeekBarListener extends SimpleSeekBarListener {
 			}
 		switch (seekBar.getId()) {
 		case R.id.tempoBar:
-			owner.setTempo(progress);
+			owner.setRemovalAmount(progress);
 			break;
 		case R.id.lowBar:
-			owner.setMidGain(progress);
+			owner.setLowCut(progress);
 			break;
 		case R.id.midBar:
-			owner.setLowGain(progress);
+			owner.setHighCut(progress);
 			break;
 		}
 	}

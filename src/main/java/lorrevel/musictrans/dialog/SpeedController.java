@@ -33,7 +33,7 @@ public class SpeedController {
 		speedButton.setText( new StringBuilder(
 			String.valueOf(25+progress)).append("%").toString() );
 		// The raw progress, not the percentage, goes to the player.
-		player.seekTo(progress);
+		player.setTempo(progress);
 	}
 
 	public void show(Context context, int value) {

@@ -16,11 +16,11 @@ class TransportClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		switch(v.getId()) {
-		case R.id.playbackPause: controller.player.pause();
+		case R.id.playbackPause: controller.player.togglePause();
 			break;
 		
-		// Rewind passes position 0 with looping off.
-		case R.id.playbackRewind: controller.player.setLooping(0, false);
+		// Rewind moves to sample 0.
+		case R.id.playbackRewind: controller.player.seekToSample(0, false);
 			break;
 			
 		case R.id.playbackStop: controller.player.stop();

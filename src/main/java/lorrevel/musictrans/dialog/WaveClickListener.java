@@ -6,7 +6,7 @@ import lorrevel.musictrans.PlayerControls;
 import lorrevel.musictrans.views.WaveView;
 
 /**
- * Sends the clicked wave position to the player's setLooping with true; rewind uses the same call
+ * Sends the clicked wave position to the player's seekToSample with true; rewind uses the same call
  * with 0 and false.
  */
 class WaveClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ class WaveClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		player.setLooping(waveView.getClickPosition(), true);
+		player.seekToSample(waveView.getClickPosition(), true);
 	}
 }

@@ -48,7 +48,7 @@ public class WaveController {
 	
 	public void updateCursor(int i) {
 		waveView.setCursorPosition(i);
-		AudioProcessor processor = player.getPlayer();
+		AudioProcessor processor = player.getProcessor();
 		if (processor != null) { 
 			int sampleRate = processor.getSampleRate();
 			// Sample position to milliseconds

@@ -122,7 +122,7 @@ public class WaveView extends View {
 
 	// time of a pixel, in tenths of a second
 	private float pixelToTime(int offset, float pixelDuration, int pixel) {
-		return (pixel + offset) * pixelDuration * 2.0f / (player.getCurrentPosition() * player.getDuration()) * 10.0f;
+		return (pixel + offset) * pixelDuration * 2.0f / (player.getSampleRate() * player.getChannels()) * 10.0f;
 	}
 
 	private Bitmap renderWave(int width, int height, int yOffset, int imageHeight, float scaleY) {

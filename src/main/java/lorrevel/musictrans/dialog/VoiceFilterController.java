@@ -18,7 +18,7 @@ import lorrevel.musictrans.R;
 import lorrevel.musictrans.audio.AudioProcessor;
 import lorrevel.musictrans.views.HSeekBar;
 
-public class SettingsDialog {
+public class VoiceFilterController {
 	private static final String[] percentLabels = new String[] { "0%", "25%",
 			"50%", "75%", "100%" };
 	private static final float[] percentValues = new float[] { 0, 0.25f, 0.5f,
@@ -29,9 +29,9 @@ public class SettingsDialog {
 	private static final String[] highLabels = new String[] { "", "", "" };
 	private static final float[] highValues = new float[] { 0f, 0.5f, 1f };
 	private PlayerControls player;
-	private TextView valueText;
-	private int tempo = 100;
-	private int lowGain = 0, midGain = 0;
+	private TextView rangeText;
+	private int removalAmount = 100;
+	private int highCut = 0, lowCut = 0;
 
 	private boolean enabled = false;
 	int presetIndex = 0;
@@ -43,7 +43,7 @@ public class SettingsDialog {
 		new float[] {0.5f, 0.2f},
 	};
 	
-	public SettingsDialog(PlayerControls player) {
+	public VoiceFilterController(PlayerControls player) {
 		this.player = player;
 	}
 
@@ -69,42 +69,42 @@ public class SettingsDialog {
 	}
 
 	private void updateRangeText() {
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		if (p == null)
 			return;
 
-		p.setHighCut(50 - lowGain);
-		p.setLowCut(midGain);
+		p.setHighCut(50 - highCut);
+		p.setLowCut(lowCut);
 		int low = (int) p.getLowFrequency();
 		int high = (int) p.getHighFrequency();
-		if (valueText != null) {
-			String text = valueText.getContext().getResources()
+		if (rangeText != null) {
+			String text = rangeText.getContext().getResources()
 					.getString(R.string.lblVoiceFilterFormat)
 					.replace("{low}", String.valueOf(low))
 					.replace("{high}", String.valueOf(high));
-			valueText.setText(text);
+			rangeText.setText(text);
 		}
 	}
 
-	final void setTempo(int progress) {
-		AudioProcessor p = player.getPlayer();
-		tempo = progress;
+	final void setRemovalAmount(int progress) {
+		AudioProcessor p = player.getProcessor();
+		removalAmount = progress;
 		if (p != null) {
 			p.setVoiceRemovalAmount(progress / 100f);
 		}
 	}
 
 	public void reset() {
-		lowGain=0;
-		midGain=0;
+		highCut=0;
+		lowCut=0;
 		presetIndex = 0;
 		setEnabledState(false);
-		setTempo(100);
+		setRemovalAmount(100);
 		updateRangeText();
 	}
 	
-	protected void setLowGain(int progress) {
-		lowGain = progress;
+	protected void setHighCut(int progress) {
+		highCut = progress;
 		updateRangeText();
 	}
 
@@ -121,7 +121,7 @@ public class SettingsDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.stereo_dialog);
 
-		valueText = (TextView) dialog.findViewById(R.id.lbl_tuner_range);
+		rangeText = (TextView) dialog.findViewById(R.id.lbl_tuner_range);
 		initPresetSpinner(dialog);
 		
 		int[] barIds = new int[] { R.id.tempoBar, R.id.lowBar, R.id.midBar };
@@ -133,16 +133,16 @@ public class SettingsDialog {
 			switch (bar.getId()) {
 			case R.id.tempoBar:
 				bar.setTickLabels(percentLabels, percentValues);
-				bar.setProgress(tempo);
+				bar.setProgress(removalAmount);
 				break;
 			case R.id.lowBar:
 				bar.setTickLabels(lowLabels, lowValues);
-				bar.setProgress(midGain);
+				bar.setProgress(lowCut);
 				break;
 			case R.id.midBar:
 				bar.setInverted(true);
 				bar.setTickLabels(highLabels, highValues);
-				bar.setProgress(lowGain);
+				bar.setProgress(highCut);
 				break;
 			}
 		}
@@ -161,7 +161,7 @@ public class SettingsDialog {
 	}
 
 	protected void setEnabledState(boolean enabled) {
-		AudioProcessor p = player.getPlayer();
+		AudioProcessor p = player.getProcessor();
 		if (p != null) {
 			this.enabled = enabled;
 			p.setVoiceRemoval(enabled);
@@ -169,8 +169,8 @@ public class SettingsDialog {
 		player.updateView();		
 	}
 
-	protected void setMidGain(int progress) {
-		midGain = progress;
+	protected void setLowCut(int progress) {
+		lowCut = progress;
 		updateRangeText();
 	}	
 }
