@@ -40,10 +40,10 @@ public class ConfigManager {
     	return config;
     }
     
-    public static ConfigPreset getActivePreset(VisualizerType v) {
-    	// At least one preset must be registered for v. Otherwise list is null and iterating
+    public static ConfigPreset getActivePreset(VisualizerType type) {
+    	// At least one preset must be registered for type. Otherwise list is null and iterating
     	// throws.
-    	List list = (List)presetsByType.get(v);
+    	List list = (List)presetsByType.get(type);
     	for (Iterator i = list.iterator(); i.hasNext();) {
     		ConfigPreset preset =  (ConfigPreset)i.next();
     		// Returns the first preset, in registration order, whose values all match the current
@@ -78,8 +78,7 @@ public class ConfigManager {
     
     
     public static void setConfigValue(Class clz,int index) {
-    	VisualizerPreset config = getConfig(clz);
-    	config.index = index;
+    	getConfig(clz).index = index;
     }
     
     public static void registerConfig(VisualizerPreset config) {
@@ -105,8 +104,7 @@ public class ConfigManager {
     }
     
     public static float getConfigScale(Class clz) {
-    	VisualizerPreset config = getConfig(clz);
-    	return config.getCurrentValue();
+    	return getConfig(clz).getCurrentValue();
     }
     
     public static String getActivePresetName(VisualizerType type) {
@@ -115,8 +113,7 @@ public class ConfigManager {
     }
     
     public static void saveConfig(Context c) {
-    	SharedPreferences prefs = getPrefs(c);
-    	SharedPreferences.Editor editor = prefs.edit();
+    	SharedPreferences.Editor editor = getPrefs(c).edit();
     	for (Iterator i = configsByName.values().iterator(); i.hasNext();) {
     		VisualizerPreset config = (VisualizerPreset)i.next();
     		editor.putInt(config.getName(), config.index);
@@ -150,8 +147,7 @@ public class ConfigManager {
     }
     
 	public static int getConfigValue(Class clz) {
-    	VisualizerPreset config = getConfig(clz);
-    	return config.index;
+    	return getConfig(clz).index;
     }
     
     private static SharedPreferences getPrefs(Context c) {

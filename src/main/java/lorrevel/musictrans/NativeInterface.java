@@ -77,7 +77,7 @@ public class NativeInterface {
 		inputFill = size - hop;
 		readyFill = 0;
 		maxLevel = 0;
-		voiceGain();
+		updateVoiceGain();
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class NativeInterface {
 			}
 			if (channels == 2) pan(frame);
 			for (int c = 0; c < channels; c++) {
-				ready[readyFill++] = (short) Math.max(-32768, Math.min(32767, Math.round(frame[c])));
+				ready[readyFill++] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(frame[c])));
 			}
 		}
 		for (int c = 0; c < channels; c++) {
@@ -255,7 +255,7 @@ public class NativeInterface {
 	/**
 	 * The voice band-pass's magnitude at each bin's frequency.
 	 */
-	private static void voiceGain() {
+	private static void updateVoiceGain() {
 		if (filterA == null || fftSize == 0) return;
 		Polynomial filter = new Polynomial();
 		filter.numerator = filterB;
@@ -277,7 +277,7 @@ public class NativeInterface {
 	public static synchronized void dspVoiceRemovalFilter(double[] a, double[] b, int na, int nb) {
 		filterA = Arrays.copyOf(a, na);
 		filterB = Arrays.copyOf(b, nb);
-		voiceGain();
+		updateVoiceGain();
 	}
 
 	public static synchronized void dspVoiceRemovalAmount(float amount) {

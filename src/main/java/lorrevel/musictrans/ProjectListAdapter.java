@@ -93,7 +93,7 @@ public class ProjectListAdapter extends BaseAdapter {
         TextView album = (TextView)view.findViewById(R.id.album);
         TextView duration = (TextView)view.findViewById(R.id.duration);
         TextView size = (TextView)view.findViewById(R.id.size);
-        TextView freqs = (TextView)view.findViewById(R.id.freqs);
+        TextView channelMode = (TextView)view.findViewById(R.id.freqs);
         ImageView coverart = (ImageView)view.findViewById(R.id.coverart);
         
         AudioFile project = (AudioFile) projects.getProjects().get(position); 
@@ -109,7 +109,7 @@ public class ProjectListAdapter extends BaseAdapter {
         artist.setText(project.getArtist());
         album.setText(project.getAlbum());
         // Any channel count other than 2 is labelled MONO.
-        freqs.setText(project.getChannels() == 2 ? "STEREO" : "MONO");
+        channelMode.setText(project.getChannels() == 2 ? "STEREO" : "MONO");
         duration.setText(formatTime((int)project.getTime()));
         size.setText(formatSize(project.getLength()));
         return view;

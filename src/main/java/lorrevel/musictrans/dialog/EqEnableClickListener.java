@@ -17,9 +17,8 @@ class EqEnableClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.eqToggle:
-			CheckBox chk = (CheckBox) v;
 			// Read after the click has toggled the box, so this is the new state.
-			owner.setEnabled( chk.isChecked() );
+			owner.setEnabled(((CheckBox) v).isChecked());
 			break;
 		}
 	}

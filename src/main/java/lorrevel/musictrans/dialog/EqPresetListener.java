@@ -29,8 +29,7 @@ class EqPresetListener implements AdapterView.OnItemSelectedListener {
 		// Position 1 is preset 0 because manual occupies position 0.
 		float[] preset = Equalizer.getPreset(pos-1);
 		for (int i=0;i<preset.length;i++) {
-			int seekId = bandIds[i];
-			VSeekBar seek = (VSeekBar) dialog.findViewById(seekId);
+			VSeekBar seek = (VSeekBar) dialog.findViewById(bandIds[i]);
 			// Cleared first; EqBandSeekListener switches the spinner back to manual when
 			// consumeChanged returns true.
 			seek.clearChanged();
@@ -41,7 +40,7 @@ class EqPresetListener implements AdapterView.OnItemSelectedListener {
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 }

@@ -32,7 +32,7 @@ public class EqualizerController {
 	 */
 	static int meterIntervalMs = 40;
 	// value label of each band, in the same order as the band seek bars
-	static final int[] bandViewIds = {
+	static final int[] bandValueIds = {
 		R.id.eqValue2,
 		R.id.eqValue3,
 		R.id.eqValue4,
@@ -93,11 +93,11 @@ public class EqualizerController {
 			p.setBandGain(index, gain);
         // A null dialog, as passed by reset, applies the gain but skips the label.
         if (dialog!=null) {
-	        TextView valText = (TextView)dialog.findViewById(bandViewIds[index]);
+	        TextView valText = (TextView)dialog.findViewById(bandValueIds[index]);
 	        // Only positive values need an explicit plus; negatives carry their own sign and zero
 	        // shows as 0dB.
 	        valText.setText( 
-	        	new StringBuilder(((int)gain>0)?"+":"").append((int)gain).append("dB").toString());
+	        	(((int)gain>0)?"+":"") + (int)gain + "dB");
         }
 	}
 
@@ -156,8 +156,8 @@ public class EqualizerController {
 
 		// index walks the bars in seekIds order, which is also the bandGains order.
 		int index = 0;
-		for (int bandViewId : seekIds) {
-			VSeekBar seek = (VSeekBar) dialog.findViewById(bandViewId);
+		for (int seekId : seekIds) {
+			VSeekBar seek = (VSeekBar) dialog.findViewById(seekId);
 			// setProgress reaches setBandGain only when the value changes, so the label is set here.
 			setBandGain(dialog, index, bandGains[index]);
 			seek.setOnSeekBarChangeListener(bandListener);
@@ -168,11 +168,11 @@ public class EqualizerController {
 		EqEnableClickListener toggleListener = new EqEnableClickListener(this);
 		int [] ids = {R.id.eqToggle};
 		for (int id : ids) {
-			View o = (View) dialog.findViewById(id);
-			o.setOnClickListener(toggleListener);
+			View view = dialog.findViewById(id);
+			view.setOnClickListener(toggleListener);
 			switch(id) {
 			case R.id.eqToggle:
-				CheckBox chk=(CheckBox)o;
+				CheckBox chk=(CheckBox)view;
 				chk.setChecked(enabled);
 				break;
 			}
@@ -192,13 +192,11 @@ public class EqualizerController {
 		        android.R.layout.simple_spinner_dropdown_item);
 		Spinner presetSpinner = (Spinner) dialog.findViewById(R.id.eqPreset);
 		presetSpinner.setAdapter(spinnerArrayAdapter);
-		EqPresetListener presetHandler = new EqPresetListener(this, seekIds, dialog);
-		presetSpinner.setOnItemSelectedListener(presetHandler);
+		presetSpinner.setOnItemSelectedListener(new EqPresetListener(this, seekIds, dialog));
 		// Restores the last choice; position 0 leaves the restored band bars as they are.
 		presetSpinner.setSelection(presetIndex);
 
-		VSeekBar eqSeek = (VSeekBar) dialog.findViewById(R.id.eqSeek2);
-		int eqPadding = eqSeek.getPaddingLeft();
+		int eqPadding = dialog.findViewById(R.id.eqSeek2).getPaddingLeft();
 		
 		VUMeter meter = (VUMeter) dialog.findViewById(R.id.eqMeter);
 		// Vertical padding is copied from the band bar's left padding, keeping the meter aligned

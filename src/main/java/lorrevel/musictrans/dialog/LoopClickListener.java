@@ -31,7 +31,7 @@ class LoopClickListener implements View.OnClickListener {
 			break;
 			
 		case R.id.loopPlayhead:
-			controller.setLoopStartAtPlayhead();
+			controller.toggleLooping();
 			break;
 		}
 

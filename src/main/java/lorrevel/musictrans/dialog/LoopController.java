@@ -18,7 +18,7 @@ public class LoopController implements LoopListener {
 	 * Toggles looping and makes the session limit follow the new looping state; the playback
 	 * position is not read here.
 	 */
-	final void setLoopStartAtPlayhead() {
+	final void toggleLooping() {
 		
 		AudioProcessor p = player.getProcessor();
 		AudioPlayer s = player.getSession();

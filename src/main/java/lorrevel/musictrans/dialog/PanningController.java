@@ -86,19 +86,18 @@ public class PanningController {
 		dialog.setContentView(R.layout.dialog_panning);
 
 		dialog.setTitle("Panning Control");
-		PanSeekListener listener = new PanSeekListener(this);
 
 		HSeekBar seek = (HSeekBar) dialog.findViewById(R.id.panSeek);
 		// Attached before setProgress, so a restored value that differs from the bar's current one
 		// is sent again.
-		seek.setOnSeekBarChangeListener(listener);
+		seek.setOnSeekBarChangeListener(new PanSeekListener(this));
 		seek.setProgress(panValue);
 		seek.setTickLabels(panLabels, panPositions);
 		
 		PanClickListener clickListener = new PanClickListener(this);
 		int[] buttons = new int[]{ R.id.panLeft, R.id.panRight };
 		for (int id : buttons) {
-			View v = (View) dialog.findViewById(id);
+			View v = dialog.findViewById(id);
 			v.setOnClickListener(clickListener);
 			switch(id) {
 				case R.id.panLeft: ((CheckBox)v).setChecked(leftEnabled);

@@ -22,7 +22,7 @@ class PianoKeyHandler implements SeekListener {
 		// Stops the current tone first so only one plays at a time.
 		if (owner.tone!=null) onReset();
 		// key 57 is A4 (440 Hz) at octave 0, each octave shifts it by 12 keys
-		float freq = (float) Math.pow(2, (keyNumber-(57-12*owner.octave)) / 12f) * 440f;
+		float freq = (float) Math.pow(2, (keyNumber-(SpectrumController.CENTER_KEY-12*owner.octave)) / 12f) * SpectrumController.A4_FREQUENCY;
 		// At octave 0, key 69 gives 2^(12/12)*440 = 880 Hz. Octave 1 moves the reference to 45, so
 		// key 57 also gives 880 Hz.
 		owner.tone = new TonePlayer(freq);

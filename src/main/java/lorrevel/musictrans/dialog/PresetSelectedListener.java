@@ -26,8 +26,7 @@ class PresetSelectedListener implements OnItemSelectedListener {
 			return;
 		float[] preset = VoiceFilterController.presets[position-1];
 		for (int i = 0; i < preset.length; i++) {
-			int barId = barIds[i];
-			HSeekBar bar = (HSeekBar)dialog.findViewById(barId);
+			HSeekBar bar = (HSeekBar)dialog.findViewById(barIds[i]);
 			bar.endDrag();
 			bar.setProgress((int)(50*preset[i]));
 			bar.invalidate();

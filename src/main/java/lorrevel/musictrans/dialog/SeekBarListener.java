@@ -23,8 +23,7 @@ class SeekBarListener extends SimpleSeekBarListener {
 		// Moving a filter bar by hand leaves the current preset
 		if (bar.isDragging())
 			if (seekBar.getId() == R.id.lowBar || seekBar.getId() == R.id.midBar) {
-				Spinner presetSpinner = (Spinner)dialog.findViewById(R.id.presetSpinner);
-				presetSpinner.setSelection(0);
+				((Spinner)dialog.findViewById(R.id.presetSpinner)).setSelection(0);
 				
 			}
 		switch (seekBar.getId()) {

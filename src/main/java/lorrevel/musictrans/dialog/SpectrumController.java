@@ -12,8 +12,8 @@ public class SpectrumController {
 	/**
 	 * 30 + 27 = 57, the key PianoKeyHandler treats as A4 at octave 0.
 	 */
-	private static final int CENTER_KEY = 30+27;
-	private static final float A4_FREQUENCY = 440;
+	static final int CENTER_KEY = 30+27;
+	static final float A4_FREQUENCY = 440;
 	
 	/**
 	 * Static, so stop ends the thread of every instance, and all instances share one spectrum

@@ -15,7 +15,7 @@ class SpeedButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View _v) {
+	public void onClick(View v) {
 		// Passes the percentage shown on the button, progress plus 25.
 		owner.show(player.getContext(), owner.speedBar.getProgress()+25);
 	}

@@ -30,32 +30,30 @@ public class SpeedController {
 
 	protected void setSpeed(int progress) {
 		// Progress 75 gives "100%". speedButton must already be bound by bind.
-		speedButton.setText( new StringBuilder(
-			String.valueOf(25+progress)).append("%").toString() );
+		speedButton.setText((25+progress) + "%");
 		// The raw progress, not the percentage, goes to the player.
 		player.setTempo(progress);
 	}
 
 	public void show(Context context, int value) {
-		final Dialog d = new Dialog(context);
-		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.setContentView(R.layout.dialog_speed);
-		NumberPicker p = (NumberPicker) d.findViewById(R.id.speedNumberPicker);
-		p.setMinValue(25);
-		p.setMaxValue(125);
+		final Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_speed);
+		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.speedNumberPicker);
+		picker.setMinValue(25);
+		picker.setMaxValue(125);
 		// The picker works in percent, 25 to 125, which is the bar's progress plus 25.
-		p.setValue(25+speedBar.getProgress());
+		picker.setValue(25+speedBar.getProgress());
 
-		p.setOnValueChangedListener(new SpeedPickerListener(this));
-		d.show();
+		picker.setOnValueChangedListener(new SpeedPickerListener(this));
+		dialog.show();
 	}
 
 	public void bind(PlayerControls player, View main) {
 		this.player = player;
 		speedButton = (Button) main.findViewById(R.id.buttonSpeed);
 		speedBar = (HSeekBar) main.findViewById(R.id.speedBar);
-		SpeedSeekListener listener = new SpeedSeekListener(this);
-		speedBar.setOnSeekBarChangeListener(listener);
+		speedBar.setOnSeekBarChangeListener(new SpeedSeekListener(this));
 		// Three quarters of the bar is the 100% label position. It is set after the listener so
 		// the change reaches setSpeed.
 		speedBar.setProgress((int) (speedBar.getMax() * 0.75));

@@ -14,7 +14,7 @@ public class WaveController {
 	private TimeView timeView = null;
 	private PlayerControls player;
 	
-	public void seekTo(int pos) {
+	public void scrollTo(int pos) {
 		waveView.scrollTo(pos);
 		waveView.refreshWindow();
 	}
@@ -42,32 +42,31 @@ public class WaveController {
 		waveView.setOnClickListener(new WaveClickListener(this, player, waveView));
 	}
 
-	public boolean isPlaying() {
-		return waveView != null && waveView.canZoomOut();
-	}
-	
-	public void updateCursor(int i) {
-		waveView.setCursorPosition(i);
-		AudioProcessor processor = player.getProcessor();
-		if (processor != null) { 
-			int sampleRate = processor.getSampleRate();
-			// Sample position to milliseconds
-			timeView.setTime((int) (1000L * i/(sampleRate*(processor.getChannels()))));
-		}
-	}
-
-	public boolean isPaused() {
+	public boolean canZoomIn() {
 		return waveView != null && waveView.canZoomIn();
 	}
 	
-	public void pause() {
-		if (waveView != null)
-			waveView.zoomOut();
+	public void updateCursor(int pos) {
+		waveView.setCursorPosition(pos);
+		AudioProcessor processor = player.getProcessor();
+		if (processor != null) { 
+			// Sample position to milliseconds
+			timeView.setTime((int) (1000L * pos/(processor.getSampleRate()*processor.getChannels())));
+		}
+	}
+
+	public boolean canZoomOut() {
+		return waveView != null && waveView.canZoomOut();
 	}
 	
-	public void resume() {
+	public void zoomIn() {
 		if (waveView != null)
-			waveView.zoomIn();		
+			waveView.zoomIn();
+	}
+	
+	public void zoomOut() {
+		if (waveView != null)
+			waveView.zoomOut();		
 	}
 
 	public void forceRedraw() {

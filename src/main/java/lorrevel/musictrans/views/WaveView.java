@@ -344,8 +344,8 @@ public class WaveView extends View {
 		return true;
 	}
 
-	public void zoomOut() {
-		if (!this.canZoomOut()) return;
+	public void zoomIn() {
+		if (!this.canZoomIn()) return;
 		setZoom(zoomLevel-1);
 		refreshWindow();
 	}
@@ -363,8 +363,8 @@ public class WaveView extends View {
 		return true;
 	}
 
-	public void zoomIn() {
-		if (!this.canZoomIn()) return;
+	public void zoomOut() {
+		if (!this.canZoomOut()) return;
 		setZoom(zoomLevel+1);
 		refreshWindow();
 	}
@@ -383,10 +383,10 @@ public class WaveView extends View {
 		}
 	}
 
-	public boolean canZoomOut() {
+	public boolean canZoomIn() {
 		return zoomLevel > 0;
 	}
-	public boolean canZoomIn() {
+	public boolean canZoomOut() {
 		// Zoom levels run from 0 to 10.
 		return zoomLevel < 10;
 	}
