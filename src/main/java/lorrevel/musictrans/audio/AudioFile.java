@@ -54,7 +54,7 @@ public class AudioFile {
 	/**
 	 * For example, 1000 ms at 44100 Hz stereo gives 88200. The result is cast to int.
 	 */
-	public int msToBytes(long ms) {
+	public int msToSamples(long ms) {
 		return (int)(ms * freq * channels / 1000);
 	}
 	
@@ -83,23 +83,22 @@ public class AudioFile {
 	 */
 	public short[] readSamples(short[] target, long samplePos, int offset, int count) throws IOException {
 		reader.seek(samplePos * 2);
-		int l1 = reader.read(buffer, 0, count*2);
-		for (int i=0; i<l1; i+=2) {
-			int b1 = buffer[i];
+		int bytesRead = reader.read(buffer, 0, count*2);
+		for (int i=0; i<bytesRead; i+=2) {
+			int lowByte = buffer[i];
 			// The low byte is made unsigned and the high byte keeps its sign.
-			if (b1<0) b1+=256;
-			target[i/2+offset] = (short)( b1 + (buffer[i+1]<<8) );
+			if (lowByte<0) lowByte+=256;
+			target[i/2+offset] = (short)( lowByte + (buffer[i+1]<<8) );
 		}
 		// clear the samples after the ones read
-		for (int i=offset+l1/2; i<target.length; i++) target[i] = 0;
+		for (int i=offset+bytesRead/2; i<target.length; i++) target[i] = 0;
 		return target;
 	}
 
 	public void open() throws FileNotFoundException {
 		Log.d(TAG, "open "+file.getAbsolutePath());
 		// Opens the ".wav" file with the same base name, read-only.
-		File wavFile = wavFile();
-		reader = new RandomAccessFile(wavFile, "r");
+		reader = new RandomAccessFile(wavFile(), "r");
 	}
 
 	public void setFreq(int freq) {
@@ -226,7 +225,7 @@ public class AudioFile {
 		
 		File coverFile = coverFile();
 		if (coverFile.exists()) {
-			cover = NumberParser.readBytes(coverFile());
+			cover = NumberParser.readBytes(coverFile);
 		}
 		else 
 			cover = null;
@@ -238,8 +237,7 @@ public class AudioFile {
 		// The cover is decoded at a quarter of its width and height.
 		opts.inSampleSize = 4;
 		opts.inDither = false;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(cover, 0, cover.length, opts);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(cover, 0, cover.length, opts);
 	}
 	
 	public byte[] getCover() {

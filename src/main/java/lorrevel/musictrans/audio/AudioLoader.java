@@ -41,18 +41,17 @@ public abstract class AudioLoader {
 	 * returns or the copy or load throws.
 	 */
 	public AudioFile loadStream(String fileName, InputStream stream, ProgressCallback callback) throws IOException {
-		File out = new File(wavFile.getAbsolutePath()+".tmp");
-		OutputStream os = new BufferedOutputStream( new FileOutputStream(out), BUFFER_SIZE); 
+		File tempFile = new File(wavFile.getAbsolutePath()+".tmp");
+		OutputStream os = new BufferedOutputStream( new FileOutputStream(tempFile), BUFFER_SIZE); 
 		
 		try {
 			Log.d(TAG, "Start copy file");
 			NetUtils.copyStream(stream, os);
 			Log.d(TAG, "End copy file");
 			
-			AudioFile af = load(out, fileName, callback);
-			return af;
+			return load(tempFile, fileName, callback);
 		} finally {
-			out.delete();
+			tempFile.delete();
 		}
 	}
 	

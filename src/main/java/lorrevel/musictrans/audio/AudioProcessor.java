@@ -57,7 +57,7 @@ public class AudioProcessor implements AudioStream {
 	private boolean spectrumOn = false;
 	private int processTimeTotal = 0;
 	private int processCount = 0;
-	private final static int SPECTRUM_RESET_FRAMES = 40;
+	private final static int TIMING_RESET_COUNT = 40;
 	ProcessingThread processingThread;
 	private boolean filterDirty = false;
 	private int lowCut;
@@ -247,10 +247,10 @@ public class AudioProcessor implements AudioStream {
 	private long samplePos;
 	long totalSamples=0;
 
-	public AudioProcessor(AudioFile source, long bufferSize) {
+	public AudioProcessor(AudioFile source, long bufferMs) {
 		this.source = source;
-		// The argument goes through source.msToBytes, and the result sizes each SegmentIndex.
-		this.bufferSize = source.msToBytes(bufferSize);
+		// The argument goes through source.msToSamples, and the result sizes each SegmentIndex.
+		this.bufferSize = source.msToSamples(bufferMs);
 		buffers = new SegmentIndex[BUFFER_COUNT];
 		for (int i=0;i<BUFFER_COUNT;i++) {
 			buffers[i] = new SegmentIndex(this.bufferSize);
@@ -272,22 +272,22 @@ public class AudioProcessor implements AudioStream {
 		long start = looping ? sampleStart : 0;
 		long end = looping ? sampleEnd : totalSamples;
 		fillPos = 0;
-		int bytesLeft;
+		int samplesLeft;
 		source.ensureBuffer(bufferSize);
 		buffers[blockIndex].clear();
 		while (lastBuffer == -1 && fillPos < bufferSize) {
-			bytesLeft = bufferSize - fillPos;
-			if ((samplePos + bytesLeft) > end) {
-				bytesLeft = (int) (end - samplePos);
+			samplesLeft = bufferSize - fillPos;
+			if ((samplePos + samplesLeft) > end) {
+				samplesLeft = (int) (end - samplePos);
 				// When samplePos is already past end, one sample is read, so the wrap or stop
 				// below still triggers.
-				if (bytesLeft<0) bytesLeft = 1;
+				if (samplesLeft<0) samplesLeft = 1;
 			}
-			source.readSamples(buffers[blockIndex].samples, samplePos, fillPos, bytesLeft);
+			source.readSamples(buffers[blockIndex].samples, samplePos, fillPos, samplesLeft);
 			// Records which source positions each stretch came from, for findRanges in process.
-			buffers[blockIndex].addSegment(samplePos, bytesLeft);
-			samplePos+=bytesLeft;
-			fillPos+=bytesLeft;
+			buffers[blockIndex].addSegment(samplePos, samplesLeft);
+			samplePos+=samplesLeft;
+			fillPos+=samplesLeft;
 			if (samplePos >= end) {
 				if (looping) {
 					samplePos = start;
@@ -306,8 +306,7 @@ public class AudioProcessor implements AudioStream {
 	 */
 	private boolean swapBuffer() {
 		if (bufferIndex != lastBuffer) {
-			int askBuffer = bufferIndex;
-			processingThread.requestBuffer(askBuffer);
+			processingThread.requestBuffer(bufferIndex);
 			bufferPos = 0;
 			bufferIndex++;
 			if (bufferIndex >= BUFFER_COUNT) bufferIndex = 0;
@@ -344,35 +343,35 @@ public class AudioProcessor implements AudioStream {
 	}
 
 	@Override
-	public boolean process(SampleBuffer writer) {
+	public boolean process(SampleBuffer block) {
 		long now = System.currentTimeMillis();
-		short buffer[] = writer.getSamples();
-		writer.hasMore = true;
-		writer.clearSpans();
-		for (int index=0;index<writer.capacity;) {
+		short buffer[] = block.getSamples();
+		block.hasMore = true;
+		block.clearSpans();
+		for (int index=0;index<block.capacity;) {
 			int saved = bufferPos;
 			if (channels == 1) {
-				for (;index<writer.capacity && bufferPos<bufferSize;) {
+				for (;index<block.capacity && bufferPos<bufferSize;) {
 					buffer[index++] = buffers[bufferIndex].samples[bufferPos++];
 				}
 			} else {
 				// Copies one two-sample frame per step, so capacity and bufferSize are expected to
 				// be even.
-				while (index<writer.capacity && bufferPos<bufferSize) {
+				while (index<block.capacity && bufferPos<bufferSize) {
 					buffer[index++] = buffers[bufferIndex].samples[bufferPos++];
 					buffer[index++] = buffers[bufferIndex].samples[bufferPos++]; 
 				}
 			}
 			int span = bufferPos - saved;
-			writer.addSpans(buffers[bufferIndex].findRanges(saved, span));
+			block.addSpans(buffers[bufferIndex].findRanges(saved, span));
 			// When no buffer is left, the rest is padded with silence and the end is reported.
 			if (bufferPos == bufferSize) {
 				if (!swapBuffer()) {
-					while (index<writer.capacity) {
+					while (index<block.capacity) {
 						buffer[index++] = 0;
 					}
 					Log.d(TAG, "Setting hasMore = false");
-					writer.hasMore = false;
+					block.hasMore = false;
 					break;
 				}
 			}
@@ -397,17 +396,17 @@ public class AudioProcessor implements AudioStream {
 		}
 		int step = BUFFER_SIZE / overlap;
 		int out = (int) (rate * step);
-		int frames = writer.capacity / channels;
+		int frames = block.capacity / channels;
 		// Output is a whole number of hops: overlap 4 (step 1024), rate 1.5 and 4096 frames give 4
 		// * 1536 = 6144 frames.
 		out = frames / step * out;
 		NativeInterface.dspProcess(buffer, frames, out, rate);
-		writer.validLength = out * channels;
+		block.validLength = out * channels;
 
 		now = System.currentTimeMillis() - now;
 		processTimeTotal += now;
 		processCount++;
-		if (processCount>SPECTRUM_RESET_FRAMES) {
+		if (processCount>TIMING_RESET_COUNT) {
 			processTimeTotal = 0;
 			processCount = 0;
 		}
@@ -420,7 +419,7 @@ public class AudioProcessor implements AudioStream {
 			Log.d(TAG, "Change spectrum octave to "+octave);
 			NativeInterface.dspSpectrumSetOctave(octave);
 		}
-		return writer.hasMore;
+		return block.hasMore;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public interface AudioStream {
 	/**
 	 * AudioProcessor returns whether more audio follows this block.
 	 */
-	boolean process(SampleBuffer os);
+	boolean process(SampleBuffer block);
 
 	public void stop();
 

@@ -65,7 +65,7 @@ public class Equalizer {
 				SplinePoint B = points[i+1];
 				for (int j = (int)A.x;j<B.x; j++) {
 					float fullLength = B.x - A.x + 1;
-					float coef = (float)(j - A.x) / fullLength;
+					float coef = (j - A.x) / fullLength;
 					double value = Math.pow(1 - coef, 3) * A.y
 							+ 3 * Math.pow(1 - coef, 2) * coef * A.y
 							+ 3 * (1 - coef) * coef * coef * B.y
@@ -111,7 +111,7 @@ public class Equalizer {
 					SplinePoint B = points[j+1];
 					if (bin>=A.x && bin<=B.x) {
 						float fullLength = B.x - A.x + 1;
-						float coef = (float)(bin - A.x) / fullLength;
+						float coef = (bin - A.x) / fullLength;
 						// A cubic ease from A.y toward B.y; coef 0 gives exactly A.y.
 						double value = Math.pow(1 - coef, 3) * A.y
 								+ 3 * Math.pow(1 - coef, 2) * coef * A.y

@@ -59,7 +59,7 @@ class FeederThread extends Thread {
 				// The sleep is the only wait here. After shutdown the loop ends once the queue is
 				// drained.
 				Thread.sleep(1000);
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 			}
 
 			while (queue[readIndex] != null) {

@@ -135,7 +135,7 @@ public class Mp3Loader extends AudioLoader {
 	                	if (buffer.length != numSamples) buffer = new short[numSamples];
 	                	// Builds one sample from each byte pair, low byte first, for PeakWriter.
 	                	// The wav file gets the raw bytes.
-	                	for (int i=0; i<numSamples; i++) buffer[i] = (short)( (chunk[i*2] & 0xFF) + (((short)chunk[i*2+1])*256));
+	                	for (int i=0; i<numSamples; i++) buffer[i] = (short)( (chunk[i*2] & 0xFF) + (chunk[i*2+1]*256));
 	            		peakWriter.writeSamples(buffer, numSamples);
 	                	totalSamples += numSamples; 	                
 	                	Log.d(TAG, "mp3 decoder: "+totalSamples+"/"+expectedMax);
@@ -168,16 +168,16 @@ public class Mp3Loader extends AudioLoader {
     		// Length is in bytes: two bytes per sample, counting every channel.
     		audioFile.setLength(totalSamples*2);
     		audioFile.setTime(timeMs);
-    		MediaMetadataRetriever mt = new MediaMetadataRetriever();
-    		mt.setDataSource(file.getAbsolutePath());
-    		String title = mt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+    		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    		retriever.setDataSource(file.getAbsolutePath());
+    		String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
     		// Without a title tag the title falls back to the given file name.
     		if (title == null || title.length() == 0) title = fileName;
     		audioFile.setTitle(title);
-    		audioFile.setAlbum(mt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-    		audioFile.setArtist(mt.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-    		audioFile.setCover(mt.getEmbeddedPicture());
-    		mt.release();
+    		audioFile.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+    		audioFile.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+    		audioFile.setCover(retriever.getEmbeddedPicture());
+    		retriever.release();
     		
         }
         catch(Exception ex) {

@@ -13,8 +13,8 @@ import lorrevel.musictrans.ProgressCallback;
 public class Mp3Loader2 extends AudioLoader {
 	private static final String TAG = Mp3Loader2.class.getSimpleName();
 
-	public Mp3Loader2(File file, String defaultName) {
-		super(file, defaultName);
+	public Mp3Loader2(File audioDir, String audioName) {
+		super(audioDir, audioName);
 	}
 
 	@Override
@@ -31,13 +31,13 @@ public class Mp3Loader2 extends AudioLoader {
 		short buffer[] = new short[0x3C000];
 		int samplesRead;
 		long totalRead = 0;
-		long totalDelta = decoder.g();
-		totalDelta *= decoder.e();
+		long expectedTotal = decoder.g();
+		expectedTotal *= decoder.e();
 		OutputStream bufferedOutput = null;
-		PeakWriter wr = null;
+		PeakWriter peakWriter = null;
 		try {
 			wavFile.delete();
-			wr = new PeakWriter(zoomFile);
+			peakWriter = new PeakWriter(zoomFile);
 			bufferedOutput = new BufferedOutputStream(new FileOutputStream(wavFile), buffer.length);
 			Log.d(TAG, "sample read start");
 			while (!canceled) {
@@ -52,12 +52,12 @@ public class Mp3Loader2 extends AudioLoader {
 					bufferedOutput.write(buffer[i] & 0xFF);
 					bufferedOutput.write((buffer[i] >> 8) & 0xFF);
 				}
-				wr.writeSamples(buffer, samplesRead);
+				peakWriter.writeSamples(buffer, samplesRead);
 				totalRead += samplesRead;
-				Log.d(TAG, "mp3 decoder: "+totalRead+"/"+totalDelta);
+				Log.d(TAG, "mp3 decoder: "+totalRead+"/"+expectedTotal);
 				// A false return from onProgress stops after this block, and length and metadata
 				// are still set.
-				if (callback!=null) if (!callback.onProgress(totalRead, totalDelta)) {
+				if (callback!=null) if (!callback.onProgress(totalRead, expectedTotal)) {
 					canceled = true;
 				}
 			}
@@ -80,11 +80,11 @@ public class Mp3Loader2 extends AudioLoader {
 			if (bufferedOutput!=null) {
 				try {
 					bufferedOutput.close();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
-			if (wr!=null) wr.close();
+			if (peakWriter!=null) peakWriter.close();
 			
 		}
 		Log.d(TAG, "Decoding done");

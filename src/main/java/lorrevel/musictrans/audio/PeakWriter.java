@@ -42,9 +42,9 @@ public class PeakWriter {
 		// Samples come in interleaved pairs; sampleLength counts shorts and must be even.
 		for (int i=0; i<sampleLength;i+=2) {
 			short v = (short) Math.abs(samples[i+0]);
-			peak = (short) ( ( peak > v ? peak : v ));
+			peak = peak > v ? peak : v;
 			v = (short) Math.abs(samples[i+1]);
-			peak = (short) ( ( peak > v ? peak : v ));
+			peak = peak > v ? peak : v;
 			sampleCount++;
 			if (sampleCount==SAMPLES_PER_PEAK) {
 				writeValue(peak);

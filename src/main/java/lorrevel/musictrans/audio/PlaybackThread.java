@@ -17,10 +17,10 @@ class PlaybackThread extends Thread {
 	}
 	
 	public void run() {
-		int bufSize = AudioTrack.getMinBufferSize(player.sampleRate, player.channelCount == 1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO , AudioFormat.ENCODING_PCM_16BIT);
-		Log.d(AudioPlayer.TAG, "buffersize: "+player.bufferSize+", minbuffersize"+bufSize);
+		int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate, player.channelCount == 1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO , AudioFormat.ENCODING_PCM_16BIT);
+		Log.d(AudioPlayer.TAG, "buffersize: "+player.bufferSize+", minbuffersize"+minBufferSize);
 		// The buffer is never smaller than the platform minimum, rounded up to a multiple of 4096.
-		if (bufSize > player.bufferSize) player.bufferSize = AudioPlayer.roundUp(bufSize);
+		if (minBufferSize > player.bufferSize) player.bufferSize = AudioPlayer.roundUp(minBufferSize);
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, player.sampleRate, player.channelCount == 1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, player.bufferSize, AudioTrack.MODE_STREAM);
 		
 		// The cap applies after the AudioTrack is built, so the track may hold more than one

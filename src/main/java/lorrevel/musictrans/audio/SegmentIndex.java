@@ -32,7 +32,7 @@ public class SegmentIndex {
 	 * running past the last segment yields only the covered part.
 	 */
 	public List findRanges(long pos, int length) {
-		List l = new ArrayList();
+		List ranges = new ArrayList();
 		long offset = 0;
 		
 		for (Object objSeg: segments) {
@@ -43,8 +43,8 @@ public class SegmentIndex {
 					SampleMark span = new SampleMark();
 					span.position = segPos;
 					span.length = length;
-					l.add(span);
-					return l;
+					ranges.add(span);
+					return ranges;
 				}
 				else {
 					//find segment ends
@@ -52,13 +52,13 @@ public class SegmentIndex {
 					SampleMark span = new SampleMark();
 					span.position = segPos;
 					span.length = len;
-					l.add(span);
+					ranges.add(span);
 					pos+=len;
 					length -=len;
 				}
 			}
 			offset += seg.length;
 		}
-		return l;
+		return ranges;
 	}
 }

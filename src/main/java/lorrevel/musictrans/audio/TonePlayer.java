@@ -21,19 +21,18 @@ public class TonePlayer extends Thread {
 	public TonePlayer(float frequency) {
 		super("TonePlayer");
 		this.frequency = frequency;
-		int mbs = AudioTrack.getMinBufferSize(sampleRate, channels == 1 ? 
+		int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channels == 1 ? 
 				               AudioFormat.CHANNEL_OUT_MONO :
 				               AudioFormat.CHANNEL_OUT_STEREO,
 				               AudioFormat.ENCODING_PCM_16BIT );
 				// Keep 4096 bytes unless the platform minimum for 16-bit PCM at this rate and
 				// channel count is larger.
-				bufferSize =  mbs > bufferSize ? mbs: bufferSize;
+				bufferSize =  minBufferSize > bufferSize ? minBufferSize: bufferSize;
 	}
 	
 	private void fillBuffer( byte buffer[], boolean decreaseVolume ) {
-		int size = bufferSize;
-		for (int i=0; i<size; i+=2) {
-			float w = volume * 32767 * (float)Math.sin(phase);
+		for (int i=0; i<bufferSize; i+=2) {
+			float w = volume * Short.MAX_VALUE * (float)Math.sin(phase);
 			short v = (short)w;
 			// Phase step per sample is 2πf/sampleRate, so at 440 Hz this is about 0.0627 rad;
 			// wrapping keeps the float phase small and precise.

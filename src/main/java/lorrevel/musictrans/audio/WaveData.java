@@ -29,11 +29,11 @@ public class WaveData {
 	
 	public float zoomScale( int zoomLevel ) {
 		// Levels 0 to 10 map to 1/11 through 1.
-		return (float)(zoomLevel+1)/(float)(11);
+		return (zoomLevel+1) / 11f;
 	}
 	
 	public float zoomFactor( int zoomLevel, int width ) {
-		double f = (float)samples.length / (float)width;
+		double f = (float)samples.length / width;
 		// Factor is (length/width)^(zoomLevel/ZOOM_DIVISOR): level 0 gives 1, level 10 fits the
 		// whole wave in width. For 8000 peaks over 800 pixels, level 5 gives about 3.16.
 		f = Math.log(f) / Math.log(2) / ZOOM_DIVISOR * zoomLevel;
@@ -55,7 +55,7 @@ public class WaveData {
 			int samplepos = (int)((offset+i)*factor);
 			float increment = 1f;
 			// Past 20 peaks per pixel, only about ten per pixel are read.
-			if (factor > 20) increment = (float) (factor / 10f);
+			if (factor > 20) increment = factor / 10f;
 			// get highest level of the samples
 			byte peak = 0;			
 			for (int s=0; s<factor; s+=increment)
@@ -64,7 +64,7 @@ public class WaveData {
 					if ( peak <= sample )
 						peak = sample;
 				}
-			peaks[i] = (byte) (peak);
+			peaks[i] = peak;
 		}
 		return peaks;
 	}

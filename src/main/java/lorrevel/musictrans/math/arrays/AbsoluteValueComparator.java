@@ -9,11 +9,8 @@ class AbsoluteValueComparator implements Comparator {
 		return Double.compare(a, b);
 	}
 
-	public int compare(Object o1_, Object o2_) {
-		Double o1 = (Double) o1_;
-		Double o2 = (Double) o2_;
-		
-		return compareAbsolute(o1, o2);
+	public int compare(Object o1, Object o2) {
+		return compareAbsolute((Double) o1, (Double) o2);
 	}
 	
 	public boolean equals(Object obj) {

@@ -27,16 +27,16 @@ public class ArrayUtils {
 		return r;
 	}
 
-	public static double[] toValues(Complex[] notes, double phase_increment) {
+	public static double[] toValues(Complex[] notes, double time) {
 		double[] r = new double[notes.length];
 		for (int i=0; i<notes.length; i++)
-			r[i] = notes[i].evaluate(phase_increment);
+			r[i] = notes[i].evaluate(time);
 		return r;
 	}
 
-	public static Complex[] createSilence(int num_samples){
-		Complex[] r = new Complex[num_samples];
-		for (int i=0; i<num_samples; i++)
+	public static Complex[] createSilence(int numSamples){
+		Complex[] r = new Complex[numSamples];
+		for (int i=0; i<numSamples; i++)
 			r[i] = Complex.ZERO;
 		return r;
 	}
@@ -68,17 +68,17 @@ public class ArrayUtils {
 		return r;
 	}
 
-	public static Complex[] sortedByAbsolutePitch(Complex[] notes_) {
-		Complex[] notes = copyNotes(notes_);
-		Arrays.sort(notes, new NoteAbsoluteComparator());
-		return notes;
+	public static Complex[] sortedByAbsolutePitch(Complex[] notes) {
+		Complex[] sorted = copyNotes(notes);
+		Arrays.sort(sorted, new NoteAbsoluteComparator());
+		return sorted;
 	}
 
 	// notes utils
-	public static Complex[] shiftAll(Complex[] notes_, double phase_increment) {
-		Complex[] r = new Complex[notes_.length];
-		for (int i=0; i<notes_.length; i++)
-			r[i] = notes_[i].shift(phase_increment);
+	public static Complex[] shiftAll(Complex[] notes, double phaseIncrement) {
+		Complex[] r = new Complex[notes.length];
+		for (int i=0; i<notes.length; i++)
+			r[i] = notes[i].shift(phaseIncrement);
 		return r;
 	}
 
@@ -93,26 +93,26 @@ public class ArrayUtils {
 		return sb.toString();
 	}
 
-	public static Complex[] stretchAll(Complex[] notes_, double factor) {
-		Complex[] r = new Complex[notes_.length];
-		for (int i=0; i<notes_.length; i++){
-			r[i] = notes_[i].scale(factor);
+	public static Complex[] stretchAll(Complex[] notes, double factor) {
+		Complex[] r = new Complex[notes.length];
+		for (int i=0; i<notes.length; i++){
+			r[i] = notes[i].scale(factor);
 		}
 		return r;
 	}
 
-	public static double[] reverse(double[] notes_) {
-		double[] r = new double[notes_.length];
-		for (int i=0; i<notes_.length; i++){
-			r[i] = notes_[notes_.length-i-1];
+	public static double[] reverse(double[] values) {
+		double[] r = new double[values.length];
+		for (int i=0; i<values.length; i++){
+			r[i] = values[values.length-i-1];
 		}
 		return r;
 	}
 
 	public static double[] sortedByAbsValue(double[] vals) {
-		Double[] box = box(vals);
-		Arrays.sort(box, new AbsoluteValueComparator());
-		return unboxDoubles(box);
+		Double[] boxed = box(vals);
+		Arrays.sort(boxed, new AbsoluteValueComparator());
+		return unboxDoubles(boxed);
 	}
 
 	private static Complex[] copyNotes(Complex[] notes){

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import lorrevel.musictrans.audio.filter.algebra.Complex;
 
 class NoteAbsoluteComparator implements Comparator{
-	public int compareByAbsoluteValue(Complex o1, Complex o2){
+	public int compareByAbsolutePitch(Complex o1, Complex o2){
 		int r = 0;
 		double a1 = Math.abs(o1.imaginary());
 		double a2 = Math.abs(o2.imaginary());
@@ -18,11 +18,11 @@ class NoteAbsoluteComparator implements Comparator{
 	}
 
 	public int compare(Object o1, Object o2) {
-		return compareByAbsoluteValue((Complex) o1, (Complex) o2);
+		return compareByAbsolutePitch((Complex) o1, (Complex) o2);
 	}
 	
 	public boolean equals(Object obj) {
 		throw new AssertionError();
-	};
+	}
 	
 }

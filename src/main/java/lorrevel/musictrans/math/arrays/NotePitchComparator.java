@@ -19,5 +19,5 @@ class NotePitchComparator implements Comparator{
 	
 	public boolean equals(Object obj) {
 		throw new AssertionError();
-	};
+	}
 }

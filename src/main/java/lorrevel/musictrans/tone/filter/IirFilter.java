@@ -24,12 +24,10 @@ public class IirFilter {
         for (int i = 1; i <= forwardOrder; i++) {
             // Adding forwardOrder keeps the index non-negative; inputPos is the next slot to
             // write, so i = 1 reaches the newest input.
-            int ir = inputPos + forwardOrder - i;
+            int historyIndex = inputPos + forwardOrder - i;
             // The loop doesn't run when forwardOrder is 0, so there is no modulo by zero here.
-            ir = ir % forwardOrder;
-            double rh = inputHistory[ir];
-            double fc = forwardCoeffs[i];
-            output += rh * fc;
+            historyIndex = historyIndex % forwardOrder;
+            output += inputHistory[historyIndex] * forwardCoeffs[i];
         }
         for (int i = 1; i <= feedbackOrder; i++)
             output -= feedbackCoeffs[i] * outputHistory[(outputPos + feedbackOrder - i) % feedbackOrder];

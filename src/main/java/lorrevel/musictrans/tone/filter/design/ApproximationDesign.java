@@ -110,7 +110,7 @@ public class ApproximationDesign {
 
 	private static Complex[] prototype(FilterApproximation approximation, int order) {
 		if (approximation == FilterApproximation.bessel)
-			return FilterPrototypes.besselSections(order);
+			return FilterPrototypes.besselPoles(order);
 		Complex[] poles = new Complex[order];
 		for (int k = 0; k < order; k++) {
 			double theta = Math.PI * (2 * k + 1) / (2 * order);

@@ -111,7 +111,7 @@ public class FilterPrototypes
 	 * Returns the roots of the analog Bessel polynomial of the given order,
 	 * stretched to its half power frequency.
 	 */
-	public static Complex[] besselSections(int order)
+	public static Complex[] besselPoles(int order)
 	{
 		double[] coefficients = besselCoefficients(order);
 		coefficients = ArrayUtils.reverse(coefficients);
