@@ -12,7 +12,7 @@ class CursorUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		view.onScroll(view.lastCursor);
+		view.autoScroll(view.lastCursor);
 		view.updateOverlay();
 	}
 }

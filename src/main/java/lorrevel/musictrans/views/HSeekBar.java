@@ -112,16 +112,16 @@ public class HSeekBar extends SeekBar {
         for (int i = 0; i < labels.length; i++) {
             String label = labels[i];
             float pos = positions[i];
-            int x1 = (int) (left + (w * pos));
-            canvas.drawLine(x1, getPaddingTop() + (h / 2), x1, h, tickPaint);
+            int x = (int) (left + (w * pos));
+            canvas.drawLine(x, getPaddingTop() + (h / 2), x, h, tickPaint);
             labelPaint.setTextAlign(Paint.Align.LEFT);
             // A tick at the right end gets its label right-aligned so it ends one tick width left
             // of the tick and stays inside the view.
             if (pos == 1.0f) {
-                x1 = x1 - tickWidth * 2 - labelGap;
+                x = x - tickWidth * 2 - labelGap;
                 labelPaint.setTextAlign(Paint.Align.RIGHT);
             }
-            canvas.drawText(label, x1 + tickWidth + labelGap, h, labelPaint);
+            canvas.drawText(label, x + tickWidth + labelGap, h, labelPaint);
         }
         // The rotation comes after the ticks are drawn, so only the bar and thumb drawn by super
         // are turned; ticks and labels stay unmirrored.
@@ -134,8 +134,8 @@ public class HSeekBar extends SeekBar {
     }
 
     @Override
-    protected synchronized void onMeasure(int widthMeasureSpec, int width) {
-        super.onMeasure(widthMeasureSpec, width);
+    protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 

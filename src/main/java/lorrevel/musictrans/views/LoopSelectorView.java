@@ -3,6 +3,7 @@ package lorrevel.musictrans.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class LoopSelectorView extends View {
 
         bgPaint = new Paint();
         bgPaint.setStyle(Paint.Style.FILL);
-        bgPaint.setColor(0);
+        bgPaint.setColor(Color.TRANSPARENT);
 
         selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectionPaint.setAntiAlias(true);
@@ -79,7 +80,7 @@ public class LoopSelectorView extends View {
      * Inverse of toPixel: posX 100 with offset 50 and scale 2 gives 300. The clamp keeps a drag
      * past the left edge at 0, so it can never produce NO_SELECTION.
      */
-    private int toOffsetPixel(SelectionPart part, float posX) {
+    private int pixelToPeak(SelectionPart part, float posX) {
         int p = (int) ((offset + posX) * scale);
         if (p < 0) p = 0;
         return p;
@@ -88,10 +89,10 @@ public class LoopSelectorView extends View {
     // handle is split 4/5 to 1/5 around the selection line
     private Rect getHandleRect(SelectionPart sel, int x, int h) {
         int left, right, top;
-        boolean xStart = (sel == SelectionPart.START);
-        left = (int) (x - (xStart ? 0.8 : 0.2) * handleWidth);
-        right = (int) (handleWidth * (xStart ? 0.2 : 0.8) + x);
-        top = xStart ? 0 : h - handleHeight;
+        boolean isStart = (sel == SelectionPart.START);
+        left = (int) (x - (isStart ? 0.8 : 0.2) * handleWidth);
+        right = (int) (handleWidth * (isStart ? 0.2 : 0.8) + x);
+        top = isStart ? 0 : h - handleHeight;
         return new Rect(left, top, right, top + handleHeight);
     }
 
@@ -110,15 +111,14 @@ public class LoopSelectorView extends View {
         return SelectionPart.NONE;
     }
 
-    private void drawHandle(Canvas c, int x, int blank_dp, int yOffset, int xOffset, int w, int h, SelectionPart part) {
+    private void drawHandle(Canvas c, int x, int handleTop, int yOffset, int xOffset, int w, int h, SelectionPart part) {
         // Handles left of the view or more than half a handle past the right edge are not drawn.
         if (x < 0) return;
         if (x > handleWidth / 2 + w) return;
 
         c.drawLine(xOffset + x, yOffset, xOffset + x, yOffset + h, selectionPaint);
 
-        Resources r = getResources();
-        Drawable handleDrawable = r.getDrawable(part == SelectionPart.START ?
+        Drawable handleDrawable = getResources().getDrawable(part == SelectionPart.START ?
                         R.drawable.handle_left : R.drawable.handle_right);
         Rect handleRect = getHandleRect(part, x, h);
         handleDrawable.setBounds(handleRect);
@@ -136,15 +136,15 @@ public class LoopSelectorView extends View {
 
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
-        int blank_dp = getPaddingTop();
+        int yOffset = getPaddingTop();
         int xOffset = getPaddingLeft();
 
         canvas.drawRect(0, 0, getWidth(), getHeight(), bgPaint);
 
         int px = toPixel(SelectionPart.START);
         Log.d("SELVIEW", "selectionStart: " + selectionStart + ", x:" + px + ", offset:" + offset + ", scale:" + scale);
-        drawHandle(canvas, px, 0, blank_dp, xOffset, w, h, SelectionPart.START);
-        drawHandle(canvas, toPixel(SelectionPart.END), h - handleHeight, blank_dp, xOffset, w, h, SelectionPart.END);
+        drawHandle(canvas, px, 0, yOffset, xOffset, w, h, SelectionPart.START);
+        drawHandle(canvas, toPixel(SelectionPart.END), h - handleHeight, yOffset, xOffset, w, h, SelectionPart.END);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class LoopSelectorView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (dragHandle == SelectionPart.NONE) return super.onTouchEvent(ev);
                 if (dragHandle == SelectionPart.START) {
-                    int nx = toOffsetPixel(SelectionPart.START, x);
+                    int nx = pixelToPeak(SelectionPart.START, x);
                     // Start moves only while it stays left of end, and end only while it stays
                     // right of start, so start < end whenever both are set.
                     if (nx < selectionEnd || selectionEnd == NO_SELECTION) selectionStart = nx;
                 } else if (dragHandle == SelectionPart.END) {
-                    int nx = toOffsetPixel(SelectionPart.END, x);
+                    int nx = pixelToPeak(SelectionPart.END, x);
                     if (nx > selectionStart || selectionStart == NO_SELECTION) selectionEnd = nx;
                 }
                 invalidate();

@@ -29,7 +29,7 @@ public class PianoView extends View {
     Paint whiteKeyPaint;
     Paint keyPaint;
     Paint shadowPaint;
-    Paint accentPaint;
+    Paint blackKeyPaint;
     private Paint labelPaint;
     private Paint blackLabelPaint;
 
@@ -41,7 +41,7 @@ public class PianoView extends View {
     private int keySpacing;
     private Rect[] whiteKeyRects = new Rect[KEY_COUNT];
     private Rect[] blackKeyRects = new Rect[KEY_COUNT];
-    private SeekListener keyListener;
+    private PianoKeyListener keyListener;
 
     static String[] NOTE_NAMES = {"C", "D", "E", "F", "G", "A", "B"};
 
@@ -92,9 +92,9 @@ public class PianoView extends View {
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setColor(r.getColor(R.color.piano_key_shadow));
 
-        accentPaint = new Paint();
-        accentPaint.setStyle(Paint.Style.FILL);
-        accentPaint.setColor(r.getColor(R.color.piano_black_key));
+        blackKeyPaint = new Paint();
+        blackKeyPaint.setStyle(Paint.Style.FILL);
+        blackKeyPaint.setColor(r.getColor(R.color.piano_black_key));
 
         labelPaint = new Paint();
         labelPaint.setColor(r.getColor(R.color.piano_key_label));
@@ -123,10 +123,10 @@ public class PianoView extends View {
      * 10, the E of the second octave, gives 12 + 4 = 16.
      */
     private int whiteKeyToNote(int i) {
-        int scale = i / 7;
+        int octave = i / 7;
         int note = (i % 7) * 2;
         if (note > 4) note--;
-        note = note + (scale * 12);
+        note = note + (octave * 12);
         return note;
     }
 
@@ -181,15 +181,15 @@ public class PianoView extends View {
      * B also give values, but onDraw skips them. Example: i = 8 gives 12 + 3 = 15.
      */
     private int blackKeyToNote(int i) {
-        int scale = i / 7;
+        int octave = i / 7;
         int note = (i % 7) * 2 + 1;
         if (note > 4) note--;
-        note = note + (scale * 12);
+        note = note + (octave * 12);
         return note;
     }
 
     private Paint getBlackKeyPaint(int i, float level) {
-        int srcColor = accentPaint.getColor();
+        int srcColor = blackKeyPaint.getColor();
         if (!useColors) {
             keyPaint.setColor(srcColor);
             return keyPaint;
@@ -280,24 +280,24 @@ public class PianoView extends View {
         int y = (int) event.getY();
 
         // A touch outside every key is not consumed, but an up or cancel anywhere is. The listener
-        // gets the semitone on down and onReset on up or cancel; moves are ignored.
+        // gets the semitone on down and onKeyReleased on up or cancel; moves are ignored.
         int key = findKeyAt(x, y);
         if (key < 0 && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) return false;
         if (keyListener != null) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    keyListener.onPositionChanged(key);
+                    keyListener.onKeyPressed(key);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    keyListener.onReset();
+                    keyListener.onKeyReleased();
                     break;
             }
         }
         return true;
     }
 
-    public void setOnPianoKeyListener(SeekListener keyListener) {
+    public void setOnPianoKeyListener(PianoKeyListener keyListener) {
         this.keyListener = keyListener;
     }
 

@@ -17,7 +17,7 @@ public class SpectrumView extends View {
 
     private static final String TAG = SpectrumView.class.getSimpleName();
 
-    float magnitudes[] = new float[60];
+    float magnitudes[] = new float[BAR_COUNT];
     float linePoints[] = new float[magnitudes.length * 4];
     Paint linePaint;
     Paint barPaint;

@@ -34,11 +34,10 @@ public class TimeView extends View {
         int ms = time % 1000;
         time = time / 1000;
         int sec = time % 60;
-        int min = ((int)(time/60))%60;
+        int min = (time/60)%60;
 
         String tenths = String.valueOf(ms / 100);
-        String seconds = String.valueOf(sec);
-        seconds = NetUtils.padLeft(seconds, 2);
+        String seconds = NetUtils.padLeft(String.valueOf(sec), 2);
         String minAndSeconds = NetUtils.padLeft(String.valueOf(min), 2) + ":" + seconds;
 
         return minAndSeconds + "." + tenths;
@@ -48,12 +47,12 @@ public class TimeView extends View {
     protected void onDraw(Canvas canvas) {
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
-        int blank_dp = getPaddingTop();
-        int xOffset = getPaddingLeft();
+        int top = getPaddingTop();
+        int left = getPaddingLeft();
 
         canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
 
-        canvas.drawText(timeText, xOffset + w/2, blank_dp + h - getPaddingBottom(), textPaint);
+        canvas.drawText(timeText, left + w/2, top + h - getPaddingBottom(), textPaint);
 
     }
 
@@ -69,8 +68,8 @@ public class TimeView extends View {
      * The value is formatted as milliseconds. The view redraws only when the shown text changes;
      * postInvalidate also works off the UI thread.
      */
-    public void setTime(int sampleOffset) {
-        String newText = formatTime(sampleOffset);
+    public void setTime(int timeMs) {
+        String newText = formatTime(timeMs);
         if (!newText.equals(timeText)) {
             timeText = newText;
             postInvalidate();

@@ -119,7 +119,7 @@ public class VSeekBar extends SeekBar {
 	@Override
 	protected void onDraw(final Canvas c) {
 		int width = getMeasuredWidth();
-		int minWidth = 0;
+		int left = 0;
 		int height = this.getHeight() - getPaddingLeft() - getPaddingRight();
 		int top = getPaddingLeft();
 		for (int i=0; i<labels.length; i++) {
@@ -127,8 +127,8 @@ public class VSeekBar extends SeekBar {
 			final int dy = (height - (int) (positions[i] * height));
 			final int y = top + dy;
 			// The label sits above its tick line, offset by the tick width plus the gap.
-			c.drawLine(minWidth, y, width/2, y, tickPaint);
-			c.drawText(label, minWidth, y-tickWidth-labelGap, labelPaint);
+			c.drawLine(left, y, width/2, y, tickPaint);
+			c.drawText(label, left, y-tickWidth-labelGap, labelPaint);
 		}
 		// the bar itself is drawn rotated to stand vertically
 		c.rotate(-90);

@@ -78,8 +78,8 @@ public class VUMeter extends View {
 		canvas.drawRect(left, top + height - levelHeight, left + width, top + height, levelPaint);
 		
 		// The marker line sits at the knee, the height that level 1.0 reaches.
-		int peakLevel = (int) ((height - (int) (height * levelKnee)));
-		canvas.drawLine(left, top + peakLevel, left + width, top + peakLevel, peakPaint);
+		int markerY = height - (int) (height * levelKnee);
+		canvas.drawLine(left, top + markerY, left + width, top + markerY, peakPaint);
 	}
 	
 	public void setLevel(float level) {

@@ -60,8 +60,8 @@ public class WaveView extends View {
 	Rect clipRect = new Rect();
 	Bitmap waveBitmap = null;
 	float pinchScale = 1;
-	private int loopStart = -1;
-	private int loopEnd = -1;
+	private int loopStart = NO_POSITION;
+	private int loopEnd = NO_POSITION;
 	
 	private int[] samples = null;
 	/**
@@ -133,11 +133,11 @@ public class WaveView extends View {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawRect(0,  0, width, height, backgroundPaint);
 
-		final int sampleStart = toPixel(loopStart);
-		final int sampleEnd = toPixel(loopEnd);
+		final int loopStartX = toPixel(loopStart);
+		final int loopEndX = toPixel(loopEnd);
 		
 		final boolean selected = loopStart >= 0 && loopEnd >= 0;
-		Log.d("LOOP", "start: "+loopStart+", end:"+loopEnd+", sampleStart:"+sampleStart+", sampleEnd:"+sampleEnd);
+		Log.d("LOOP", "start: "+loopStart+", end:"+loopEnd+", sampleStart:"+loopStartX+", sampleEnd:"+loopEndX);
 
 		// Alpha is masked off because the loop below writes a per-column alpha back into these
 		// same paints.
@@ -148,9 +148,9 @@ public class WaveView extends View {
 		float pixelDuration = waveData.zoomFactor(zoomLevel, windowWidth) * PeakWriter.SAMPLES_PER_PEAK;
 		
 		// one time marker every tenth of the visible time span
-		float timeWidth = pixelToTime(localOffset, pixelDuration, width);
+		float timeEnd = pixelToTime(localOffset, pixelDuration, width);
 		float timeStart = pixelToTime(localOffset, pixelDuration, 0);
-		float timeSizeTenth = (timeWidth - timeStart) / 10;
+		float timeSizeTenth = (timeEnd - timeStart) / 10;
 		
 		// The first marker falls on the first multiple of the marker spacing past the left edge.
 		float firstTick = (int) (pixelToTime(localOffset, pixelDuration, -1) / timeSizeTenth) * timeSizeTenth + timeSizeTenth;
@@ -158,7 +158,7 @@ public class WaveView extends View {
 		for (int x = 0; x < width && windowBuffer!=null; x++) {
 			
 			float sample = samples[x];
-			boolean selectionLine = selected && x >= sampleStart && x <= sampleEnd;
+			boolean selectionLine = selected && x >= loopStartX && x <= loopEndX;
 			// Samples range from 0 to 127, so the alpha runs from 96 up to 254 and never overflows
 			// the top byte.
 			int color = (selectionLine ? selectionColor : waveColor) | (((int) ((sample * 1.25 + 96))) << 24);
@@ -171,8 +171,8 @@ public class WaveView extends View {
 			int now = (int) nowFloat;
 			// One marker is drawn per crossing, then the next threshold moves on by one spacing.
 			if (nowFloat >= firstTick) {
-				canvas.drawLine((int) x, 0, (int) x, height, markerPaint);
-				canvas.drawText(formatTime(now, timeSizeTenth), x + labelLeftPad, 0 + labelPaint.getTextSize() + labelTopPad, labelPaint);
+				canvas.drawLine(x, 0, x, height, markerPaint);
+				canvas.drawText(formatTime(now, timeSizeTenth), x + labelLeftPad, labelPaint.getTextSize() + labelTopPad, labelPaint);
 				firstTick += timeSizeTenth;
 			}
 		}
@@ -186,10 +186,10 @@ public class WaveView extends View {
 	 */
 	private String formatTime(int tenth, float timeSizeTenth) {
 		
-		int tenths = (int) (tenth % 10);
-		int sec = (int) (tenth / 10);
-		int seconds = (int)(sec % 60);
-		int minutes = (int)(sec / 60);
+		int tenths = tenth % 10;
+		int sec = tenth / 10;
+		int seconds = sec % 60;
+		int minutes = sec / 60;
 		return NetUtils.padLeft(""+minutes, 2) + ":" + NetUtils.padLeft(""+seconds, 2) + 
 				(timeSizeTenth < 10 ? "." + tenths : "");
 	}
@@ -306,9 +306,7 @@ public class WaveView extends View {
 	 * does not trigger a redraw.
 	 */
 	public void refreshWindow() {
-		final long startOffset = offset;
-		final long startTime = System.currentTimeMillis();
-		new FillWindowTask(this, startTime, startOffset).execute();
+		new FillWindowTask(this, System.currentTimeMillis(), offset).execute();
 	}
 	
 	/**
@@ -369,7 +367,7 @@ public class WaveView extends View {
 		refreshWindow();
 	}
 	
-	public void onScroll(int position) {
+	public void autoScroll(int position) {
 		// No auto-scroll while the user is dragging. Once the cursor passes 90% of the width, the
 		// view shifts so the cursor lands at 20%. With a width of 1000, position 950 moves the
 		// offset by 750.
@@ -392,8 +390,8 @@ public class WaveView extends View {
 	}
 
 	public void resetLoop() {
-		loopStart = -1;
-		loopEnd = -1;
+		loopStart = NO_POSITION;
+		loopEnd = NO_POSITION;
 		// needsRebuild forces prepareWavePixels to report a change, so the loop highlight is
 		// rendered again.
 		needsRebuild  = true;
@@ -456,10 +454,10 @@ public class WaveView extends View {
 			float x = event.getX(event.findPointerIndex(pointerId));
 			if (!gestureDetector.isInProgress()) {
 				float dx = x - lastX;
-				int o = offset;
+				int oldOffset = offset;
 				// The drag is inverted so the content follows the finger.
 				scrollTo(offset - (int) dx);
-				if (offset != o) refreshWindow();
+				if (offset != oldOffset) refreshWindow();
 			}
 			lastX = x;
 			break;
@@ -475,9 +473,7 @@ public class WaveView extends View {
 			break;
 			
 		case MotionEvent.ACTION_POINTER_UP:
-			int upIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) 
-					>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;                          
-			
+			int upIndex = event.getActionIndex();
             if (event.getPointerId(upIndex) == pointerId) {
                 // When the tracked pointer lifts, tracking moves to the other pointer, index 0 or
                 // 1.
