@@ -20,24 +20,24 @@ class ErrorReportTask extends AsyncTask {
 
 	protected Void sendReport(Void... params) {
 		try {
-			StringWriter sw1 = new StringWriter();
-			PrintWriter m = new PrintWriter(sw1);
+			StringWriter stackTrace = new StringWriter();
+			PrintWriter out = new PrintWriter(stackTrace);
 
 			Throwable cause = error.getCause();
 			if (cause != null) {
-				cause.printStackTrace(m);
+				cause.printStackTrace(out);
 			} else {
-				error.printStackTrace(m);
+				error.printStackTrace(out);
 			}
-			String trace = "Exception:" + error + "\nMessage: " + error.getMessage() + "\n" + sw1.toString();
+			String trace = "Exception:" + error + "\nMessage: " + error.getMessage() + "\n" + stackTrace.toString();
 			String url = System.getProperty("lorrevel.store.url", "http://store.example") + "/services/postError.php?app={app}".replace("{app}", "musictrans");
 			Map<String, String> data = new HashMap<>();
 			data.put("trace", trace);
 			data.put("email", email);
 			NetUtils.post(url, null, data);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			error.printStackTrace();
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		return null;
 	}
